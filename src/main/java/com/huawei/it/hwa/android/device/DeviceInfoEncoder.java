@@ -1,0 +1,80 @@
+package com.huawei.it.hwa.android.device;
+
+import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.mobstat.LogSender;
+import com.huawei.it.hwa.android.mobstat.SessionInfo;
+import com.huawei.it.hwa.android.objects.EventRecord;
+import com.huawei.it.hwa.android.objects.LocationInfo;
+import com.huawei.it.hwa.android.objects.ReportInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeviceInfoEncoder
+{
+  /**
+   * Builds {"deviceInfo": {...}}. Keys are fed from record fields by position, not by name, so
+   * each key must stay paired with the setter DeviceInfoCollector uses for it. On a JSONException
+   * the outer object is returned, possibly still empty.
+   */
+  public static JSONObject buildDeviceInfo(EventRecord record) {
+    JSONObject json = new JSONObject();
+    JSONObject jsonObject = new JSONObject();
+    try {
+      // A record built without a ReportInfo makes this throw a NullPointerException, which the
+      // catch below does not handle.
+      ReportInfo reportInfo = record.getReportInfo();
+      jsonObject.put("appid", reportInfo.maxRetries);
+      jsonObject.put("app_vc", reportInfo.retryCount);
+      jsonObject.put("app_vn", reportInfo.channel);
+      jsonObject.put("app_name", reportInfo.appKey);
+      jsonObject.put("app_package_name", reportInfo.appSecret);
+      jsonObject.put("only_wifi", reportInfo.debugMode);
+      jsonObject.put("send_strategy", reportInfo.userAgent);
+      jsonObject.put("send_delay", reportInfo.connectTimeout);
+      jsonObject.put("send_period", reportInfo.readTimeout);
+      jsonObject.put("ssid", SessionInfo.getSsid());
+      jsonObject.put("hwa_version", reportInfo.sdkVersion);
+      jsonObject.put("time_zone", record.getDeviceToken());
+      jsonObject.put("u_id", record.getEventId());
+      jsonObject.put("time", record.getTimestamp());
+      jsonObject.put("os_sdk", record.getEventName());
+      jsonObject.put("os_version", record.getPageName());
+      jsonObject.put("os_lang", record.getPageId());
+      jsonObject.put("platform", record.getLabel());
+      jsonObject.put("imei", record.getCategory());
+      jsonObject.put("deviceid", record.getActionValue());
+      jsonObject.put("imsi", record.getSessionId());
+      jsonObject.put("manufacturer", record.getReferrer());
+      jsonObject.put("phone_type", record.getAccountId());
+      jsonObject.put("resolution", record.getDeviceModel());
+      jsonObject.put("havegps", record.getNetworkType());
+      jsonObject.put("network_type", record.getAppVersion());
+      jsonObject.put("channel", record.getOsVersion());
+      jsonObject.put("server_domain", record.getBrand());
+      jsonObject.put("server_ip", record.getManufacturer());
+      // With no location yet, a fixed "-1.0,-1.0" and an empty city take its place, so both keys
+      // are always present.
+      LocationInfo location = LogSender.getInstance().deviceInfo;
+      if (location != null) {
+        jsonObject.put("ld2D", location.latitude + "," + location.longitude);
+        jsonObject.put("city", location.province);
+      } else {
+        jsonObject.put("ld2D", "-1.0,-1.0");
+        jsonObject.put("city", "");
+      }
+      String serverIp = FileUtils2.getServerIp("intranet.example");
+      if (serverIp == null) {
+        serverIp = "0.0.0.0";
+      }
+      jsonObject.put("meap_ip", serverIp);
+      jsonObject.put("device_ip", record.getExtra());
+      jsonObject.put("wifi_name", record.getTag());
+      jsonObject.put("carrier", DeviceInfo.getTelephonyInfo().carrier);
+      json.put("deviceInfo", jsonObject);
+    } catch (JSONException e) {
+      Logger.error("encode:" + e.toString());
+    }
+    return json;
+  }
+}

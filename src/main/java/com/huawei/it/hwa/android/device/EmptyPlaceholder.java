@@ -1,0 +1,8 @@
+package com.huawei.it.hwa.android.device;
+
+/**
+ * This class has no members.
+ */
+class EmptyPlaceholder
+{
+}

@@ -1,0 +1,45 @@
+package com.huawei.it.hwa.android.mobstat;
+
+import com.huawei.it.hwa.android.util.Logger;
+import com.huawei.it.hwa.android.device.Config;
+
+/**
+ * 设备信息的收集发送 
+ *
+ */
+@
+SuppressWarnings("unused")
+class DeviceInfoSenderThread extends Thread
+{
+	private String deviceId;
+	final LogSender owner;
+
+	public DeviceInfoSenderThread(LogSender sender,String deviceId)
+	{
+		this.owner = sender;
+		this.deviceId = deviceId;
+	}
+
+	/**
+	 * 开始执行线程中的内容
+	 */
+	@Override
+	public void run()
+	{
+		Logger.debug("开始发送设备信息!");
+		try
+		{	
+			// Loads the session under Config.lock, then waits 3 seconds before sending the device
+			// info.
+			synchronized(Config.lock)
+			{
+				DataCore.getInstance().loadLastSession(owner.context, deviceId);
+			}		
+			Thread.sleep(3000);
+			owner.sendDeviceData(deviceId);
+		} catch (Exception e)
+		{
+			Logger.error("DeviceInfoSenderThread run:" + e.toString());
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package com.huawei.shop.net;
+
+import android.content.Context;
+
+import com.huawei.hae.mcloud.bundle.midl.NetworkBundle;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * 同步网络请求方法
+ */
+public class SyncNetRequest {
+    /**
+     * Blocking calls that must not run on the main thread. They return null on any failure or
+     * empty response.
+     */
+    public static String requestGet(Context context, String url){
+        return request(true, context, url, null);
+    }
+
+    public static String requestPost(Context context, String url, String body){
+        return request(false, context, url, body);
+    }
+
+    /**
+     * 进行网络请求，获取响应文本
+     */
+    private static String request(boolean isGet, Context context, String url, String body) {
+        String result;
+        InputStream is;
+        try {
+            LogHttp.init(url);
+            NetworkBundle mNetworkBundle = NetworkBundle.Proxy.asInterface();
+            HashMap<String, Object> returnMap;
+            if (isGet) {
+                returnMap = mNetworkBundle.httpGet(context, url, "", true, false, null);
+            } else {
+                LogHttp.body(body);
+                returnMap = mNetworkBundle.httpPost(context, url, "", true, false, null, body);
+            }
+            if (returnMap == null)
+                return null;
+            is = (InputStream) returnMap.get("result");
+            // errorCode is read but unused, so non-success codes still return the body.
+            String errorCode = "" + returnMap.get("code");
+            if (is == null)
+                return null;
+            result = NetUtils.input2String(is, "utf-8");
+            LogHttp.response(result);
+        } catch (Exception e) {
+            LogHttp.error(e.getMessage());
+            return null;
+        }
+        // Only reached on success, since every failure path has already returned. Close errors are
+        // ignored.
+        try {
+            is.close();
+        } catch (Exception e) {
+        }
+        return result;
+    }
+ 
+}
