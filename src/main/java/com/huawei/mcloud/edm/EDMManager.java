@@ -38,9 +38,7 @@ public class EDMManager {
     }
 
     public void download(String savePath, String docId,String postfix) {
-        // This uses the four-argument overload, which sends an empty postfix, so the postfix given
-        // here is dropped.
-        service.download(mContext, savePath, docId, postfix);
+        service.download(mContext, savePath, docId, postfix, "");
     }
 
     /**

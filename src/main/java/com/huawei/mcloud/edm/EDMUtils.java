@@ -226,6 +226,7 @@ public class EDMUtils {
 							Message message = mHandle.obtainMessage();
 							message.what = 0;
 							vo.errorMsg = downloadMsg;
+							vo.docId = docId;
 							message.obj = vo;
 							mHandle.handleMessage(message);
                         }

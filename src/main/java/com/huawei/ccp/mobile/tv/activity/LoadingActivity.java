@@ -58,6 +58,7 @@ public class LoadingActivity extends BaseActivity {
         // Defaults are written first so the main screen has values even if the request fails or
         // never answers.
         StringUtils.setDefaultConfig(LoadingActivity.this);
+        getConfigInfo();
 
         // After handlerDelaye_StayPage ms the main screen opens anyway if no response has come in.
         new Handler().postDelayed(new Runnable() {

@@ -379,7 +379,7 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
      */
     private void showPopup() {
         if (popupWindow != null) {
-            popupWindow.showAtLocation(findViewById(R.id.rlt_preview), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.rlt_preview), Gravity.BOTTOM, 0, 0);
         }
     }
 

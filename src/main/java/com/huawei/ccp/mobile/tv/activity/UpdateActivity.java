@@ -101,7 +101,7 @@ public class UpdateActivity extends BaseActivity {
         downloadProperties.put("isOverwritefiles", "0");
         downloadProperties.put("savePath", savePath);
         downloadProperties.put("properties", properties);
-        downloadProperties.put("fileName", "ShopTv.apk");
+        downloadProperties.put("fileName", "ShopTV.apk");
         downloadProperties.put("needLogin", true);
         DownloadBundle dowloadService = DownloadBundle.Proxy.asInterface();
         try {

@@ -253,33 +253,8 @@ public class ShopDataHelp extends BaseTvRequest {
                 super.onSuccess(response, isLogin);
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                // Success records an analytics event only; the ConfigInfo parsing and storage
-                // happen in onError.
                 hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息成功::");
                 ShopHwaTools.recordAction(mActivity, "request#crm#getConfigInfoCode", Zip4jUtil.toJSON(hwaMap));
-            }
-
-            @Override
-            public void onFailAfaterRetry(String errorMessage) {
-                super.onFailAfaterRetry(errorMessage);
-                // When retries are exhausted, the local default config is applied.
-                StringUtils.setDefaultConfig(mActivity);
-            }
-
-            @Override
-            public void onError(String errorMessage, String responseCode, String response, String statusCode) {
-                super.onError(errorMessage, responseCode, response, statusCode);
-                Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
-                if (isFail(responseCode)) {
-                    hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息失败::" + statusCode + response);
-                } else {
-                    hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息异常::" + statusCode + response);
-                }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getConfigInfoCode", Zip4jUtil.toJSON(hwaMap));
-                // response is parsed as ConfigInfo even in the failure path; a null or non-JSON
-                // response makes configInfo null or throws.
                 Gson mGson = new Gson();
                 ConfigInfo configInfo = mGson.fromJson(response, ConfigInfo.class);
                 IPreferences.setRefreshTime(configInfo.refreshTime);
@@ -306,6 +281,27 @@ public class ShopDataHelp extends BaseTvRequest {
                     mHandler.sendEmptyMessage(GET_CONFIGINFO);
                 }
                 mView.getConfigInfoResult(configInfo.pics);
+            }
+
+            @Override
+            public void onFailAfaterRetry(String errorMessage) {
+                super.onFailAfaterRetry(errorMessage);
+                // When retries are exhausted, the local default config is applied.
+                StringUtils.setDefaultConfig(mActivity);
+            }
+
+            @Override
+            public void onError(String errorMessage, String responseCode, String response, String statusCode) {
+                super.onError(errorMessage, responseCode, response, statusCode);
+                Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
+                if (isFail(responseCode)) {
+                    hwaMap.put("code", "99");
+                    hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息失败::" + statusCode + response);
+                } else {
+                    hwaMap.put("code", "0");
+                    hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息异常::" + statusCode + response);
+                }
+                ShopHwaTools.recordAction(mActivity, "request#crm#getConfigInfoCode", Zip4jUtil.toJSON(hwaMap));
             }
         });
         httpClient.request();

@@ -1,6 +1,6 @@
 package com.huawei.it.hwa.android.device;
 
-import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.util.Logger;
 import com.huawei.it.hwa.android.mobstat.LogSender;
 import com.huawei.it.hwa.android.mobstat.SessionInfo;
 import com.huawei.it.hwa.android.objects.EventRecord;

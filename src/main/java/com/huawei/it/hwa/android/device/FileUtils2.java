@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

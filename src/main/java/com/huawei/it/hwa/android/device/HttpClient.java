@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.util.Logger;
 import com.huawei.it.hwa.android.objects.HttpResult;
 
 import org.json.JSONException;

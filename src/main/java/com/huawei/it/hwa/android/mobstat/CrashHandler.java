@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.huawei.it.hwa.android.device.DeviceInfo;
-import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.util.Logger;
 
 /**
  * Replaces the process-wide default uncaught exception handler, records the crash to a local file

@@ -246,7 +246,7 @@ class EventDataThread extends Thread
 
 			// 需要缓存
 			if (StatConfig.getInstance().isOnlyWifi()
-					&& !ForegroundState.isWifiConnected())
+					&& !ForegroundState.isWifiEnabled())
 			{
 				eventJson.put("d_t", key);
 				DataCore.getInstance().cacheEventData(eventJson);

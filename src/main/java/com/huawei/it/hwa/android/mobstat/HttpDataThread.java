@@ -92,7 +92,7 @@ class HttpDataThread extends Thread {
 
 			// 需要缓存
 			if (StatConfig.getInstance().isOnlyWifi()
-					&& !ForegroundState.isWifiConnected()) {
+					&& !ForegroundState.isWifiEnabled()) {
 				DataCore.getInstance().cacheHttpData(biz);
 			} else { // 不缓存
 				if (sendNow) {

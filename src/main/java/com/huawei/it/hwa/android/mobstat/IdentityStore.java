@@ -11,7 +11,7 @@ public class IdentityStore extends PrefStore {
     }
 
     public static IdentityStore getInstance() {
-        return AppStateHolder.INSTANCE;
+        return AppStateHolder.state;
     }
 
     public String getDeviceId(Context context) {

@@ -18,7 +18,7 @@ class LogDataThread extends Thread
 	protected void flushLogs(boolean isWifi)
 	{
 		// Flushes unless the Wi-Fi-only setting is on while Wi-Fi is down.
-		if (!isWifi || (isWifi && ForegroundState.isWifiConnected()))
+		if (!isWifi || (isWifi && ForegroundState.isWifiEnabled()))
 		{
 			DataCore.getInstance().sendLogData(owner.context);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.util.Logger;
 
 public class MetaDataReader {
     private Bundle getMetaData(Context context) {

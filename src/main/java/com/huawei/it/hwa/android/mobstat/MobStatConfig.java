@@ -11,7 +11,7 @@ public final class MobStatConfig extends MetaDataReader {
     }
 
     public static MobStatConfig getInstance() {
-        return ConfigHolder.instance;
+        return ConfigHolder.INSTANCE;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.huawei.it.hwa.android.mobstat;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.util.Logger;
 
 class PageTracker {
     private static PageTracker pageTracker = new PageTracker();

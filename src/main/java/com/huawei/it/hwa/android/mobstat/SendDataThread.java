@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import com.huawei.it.hwa.android.device.DeviceInfo;
 import com.huawei.it.hwa.android.device.FileUtils2;
 import com.huawei.it.hwa.android.device.HttpClient;
-import com.huawei.it.hwa.android.log.Logger;
+import com.huawei.it.hwa.android.util.Logger;
 
 /**
  * Uploads each local cache file and deletes it only after the server accepts it, so a failed send

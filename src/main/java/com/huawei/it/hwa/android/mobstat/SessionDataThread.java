@@ -189,11 +189,11 @@ class SessionDataThread extends Thread {
 
                 // 判断是不是仅用wifi传
                 boolean onlyWifi = StatConfig.getInstance().isOnlyWifi();
-                boolean forground = ForegroundState.isForeground();
+                boolean wifi = ForegroundState.isWifiEnabled();
 
-                // With WiFi-only set and the app not in the foreground, the data goes to the local
-                // cache instead of the network.
-                if (onlyWifi && !forground) {
+                // With WiFi-only set and Wi-Fi off, the data goes to the local cache instead of
+                // the network.
+                if (onlyWifi && !wifi) {
                     data.put("d_t", pageState);
                     DataCore.getInstance().cachePageData(data);
                 } else {

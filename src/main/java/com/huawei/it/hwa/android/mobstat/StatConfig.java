@@ -54,7 +54,7 @@ public class StatConfig extends PrefStore {
      * 获取去掉冒号的mac地址
      */
     public String getMacAddress(Context context) {
-        String macAddress = ForegroundState.getMacAddress(context);
+        String macAddress = ForegroundState.getMacAddress2(context);
         return macAddress != null ? macAddress.replaceAll(":", "") : null;
     }
 
@@ -257,7 +257,7 @@ public class StatConfig extends PrefStore {
             return_value = (((Integer) this.config.get("HuaweiMobAd_SEND_DELAY")));
         } else {
             // Defaults to 5 when the meta value is missing.
-            return_value = MobStatConfig.getInstance().getMetaInt(SessionInfo.getContext(),
+            return_value = MobStatConfig.getInstance().readMetaInt(SessionInfo.getContext(),
                     "HuaweiMobAd_SEND_DELAY", 5);
             this.setSendDelay(return_value);
         }
@@ -283,7 +283,7 @@ public class StatConfig extends PrefStore {
             return_value = (((Integer) this.config.get("HuaweiMobAd_TIME_INTERVAL")));
         } else {
             // Defaults to 10 when the meta value is missing.
-            return_value = MobStatConfig.getInstance().getMetaInt(SessionInfo.getContext(),
+            return_value = MobStatConfig.getInstance().readMetaInt(SessionInfo.getContext(),
                     "HuaweiMobAd_TIME_INTERVAL", 10);
             this.config.put("HuaweiMobAd_TIME_INTERVAL", return_value);
         }

@@ -1,0 +1,15 @@
+package com.huawei.ccp.mobile.tv.utils.zip;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+public class Zip4jUtil {
+
+    /**
+     * map转JSON字符串
+     */
+    public static String toJSON(Map<String, String> map) {
+        return new JSONObject(map).toString();
+    }
+}
