@@ -17,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,18 +43,24 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class AppStart {
+    private static BackEnd backEnd;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Activity screen;
     private String shown = "";
     private CharSequence toast;
+
+    /** The network is there before the app starts, as on a device. */
+    @BeforeClass
+    public static void network() {
+        backEnd = BackEnd.start(new File("stubs/data"));
+        backEnd.useAsProxy();
+    }
 
     @Test
     public void start() throws Exception {
         String account = System.getProperty("start.account", "store.cn");
         String country = System.getProperty("start.country", "China");
         int seconds = Integer.parseInt(System.getProperty("start.seconds", "120"));
-        BackEnd backEnd = BackEnd.start(new File("stubs/data"));
-        backEnd.useAsProxy();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -143,7 +151,11 @@ public class AppStart {
                 texts.add(v.getText().toString().trim());
             }
         }
-        String now = String.join(" | ", texts);
+        int images = 0;
+        for (ImageView v : find(screen.getWindow().getDecorView(), ImageView.class)) {
+            images += v.isShown() && v.getDrawable() != null ? 1 : 0;
+        }
+        String now = String.join(" | ", texts) + " (" + images + " images)";
         if (!now.equals(shown)) {
             shown = now;
             System.out.println("[" + second + "s] " + screen.getClass().getSimpleName() + ": " + now);
