@@ -15,11 +15,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -100,19 +98,7 @@ public class AppStart {
     }
 
     private void pickCountry(String country) {
-        View root = screen.getWindow().getDecorView();
-        for (Spinner spinner : find(root, Spinner.class)) {
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (country.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) {
-                    spinner.setSelection(i);
-                    AdapterView.OnItemSelectedListener l = spinner.getOnItemSelectedListener();
-                    if (l != null) {
-                        l.onItemSelected(spinner, spinner.getSelectedView(), i, i);
-                    }
-                }
-            }
-        }
-        for (RadioButton button : find(root, RadioButton.class)) {
+        for (RadioButton button : find(screen.getWindow().getDecorView(), RadioButton.class)) {
             if (country.equalsIgnoreCase(button.getText().toString())) {
                 button.performClick();
             }

@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.EventBusException;
 
 /**
  * TV页面基类：记录窗口尺寸，页面存活期间接收EventBus事件
@@ -17,11 +16,7 @@ public class BaseTvActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        try {
-            EventBus.getDefault().register(this);
-        } catch (EventBusException e) {
-            // 没有@Subscribe方法的页面不注册
-        }
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -100,7 +100,7 @@ public class StaffListView extends LinearLayout {
             int index = page * ASSISTANT_PAGE_SIZE + i;
             Entity assistant = index < assistants.size() ? loadImages(assistants.get(index)) : null;
             shopAssistantViews[i].setShopAssistant(assistant);
-            shopAssistantViews[i].setVisibility(assistant == null ? View.INVISIBLE : View.VISIBLE);
+            shopAssistantViews[i].setVisibility(assistant == null ? View.GONE : View.VISIBLE);
         }
         mHandler.sendEmptyMessageDelayed(TURN_PAGE, IPreferences.getEmployeeInfoTime());
     }
