@@ -34,9 +34,9 @@ public class ContainerApp extends MCloudRunTimeImpl {
         // The instance is set right after super.onCreate() so that the setup below and
         // getInstance() callers see it.
         instance = this;
-        SharedPreferencesUtil.save("first_request_employ", true);
 
         initLanguageAndCountry();
+        SharedPreferencesUtil.save("first_request_employ", true);
 
         // Any failure in bus, log or statistics setup is only printed, so the app still starts,
         // possibly without the crash handler.

@@ -32,6 +32,7 @@ public class AppStartTest {
         assertEquals(IPreferences.KEY_ENGLISH, IPreferences.getLanguage());
         assertTrue(ShopHwaTools.HWAObjectMap.containsKey("app#laucher#susscess"));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppCrashHandler);
+        assertTrue(app.getSharedPreferences("Share_Preferences", 0).getBoolean("first_request_employ", false));
 
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> earlier = new ArrayList<>();

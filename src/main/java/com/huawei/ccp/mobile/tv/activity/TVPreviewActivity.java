@@ -646,7 +646,7 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
                 // Marks that the propagate view is being switched to by the rotation cycle.
                 DateUtils.isChangePropagateView = true;
                 changePropagateView();
-            } else if (DateUtils.isShowRepairView) {
+            } else {
                 DateUtils.isFinishShowWait = false;
                 DateUtils.isFinishShowRepair = false;
                 DateUtils.isShowRepairViewNoData = true;
@@ -720,10 +720,10 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
                     long secondTime = System.currentTimeMillis();
                     // Subtracts the time already spent since showImageView started, which includes
                     // the 500 ms post delay. For example, with getPicChangeTime() = 10000 and 520
-                    // ms elapsed, the next switch is scheduled 10520 ms after this point, so the
-                    // picture is visible about 10000 ms in total.
+                    // ms elapsed, the next switch is scheduled 9480 ms after this point, so the
+                    // picture's turn lasts about 10000 ms in total.
                     mHandler.sendEmptyMessageDelayed(DEAL_VIEWFLIPPER_COM,
-                            IPreferences.getPicChangeTime() + secondTime - firstTime);
+                            IPreferences.getPicChangeTime() - (secondTime - firstTime));
                 }
             }, 500);
         }

@@ -125,9 +125,9 @@ public class UpdateActivity extends BaseActivity {
                         String sign_pare = getSign();
                         if (isSameMD5(sign_pare, path)) {
                             LogTools.getInstance().d("版本更新", "下载apk的md5 是相等的  ");
+                            //开启安装app界面
+                            startToInstall();
                         }
-                        //开启安装app界面
-                        startToInstall();
                     }
                 }
             });
@@ -167,7 +167,7 @@ public class UpdateActivity extends BaseActivity {
     }
 
     /**
-     * 比较下载apk文件的md5与给定的md5是否一致
+     * 比较下载apk文件签名的md5与给定的md5是否一致
      *
      * @param apkMd5 应用签名的md5
      * @param apk_p  下载apk的路径
@@ -184,7 +184,8 @@ public class UpdateActivity extends BaseActivity {
 
         String md5;
         try {
-            md5 = MD5.md5sum(inputStream);
+            PackageInfo apk = getPackageManager().getPackageArchiveInfo(apk_p, PackageManager.GET_SIGNATURES);
+            md5 = apk == null || apk.signatures == null ? null : MD5.hexdigest(apk.signatures[0].toCharsString());
         } finally {
             closeInputStream(inputStream);
         }

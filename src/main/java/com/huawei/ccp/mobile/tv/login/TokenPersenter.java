@@ -1,6 +1,7 @@
 package com.huawei.ccp.mobile.tv.login;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -75,9 +76,8 @@ public class TokenPersenter implements INetResultListener {
                 break;
         }
 
-        // userName is appended as is, with no URL encoding, so characters such as '&' or spaces
-        // change the query.
-        sb.append("&uniportalAccount=" + userName);
+        // userName is URL-encoded, so characters such as '&' or spaces stay part of the account.
+        sb.append("&uniportalAccount=" + Uri.encode(userName));
         LogTools.getInstance().d(TAG, sb.toString());
         return sb.toString();
     }

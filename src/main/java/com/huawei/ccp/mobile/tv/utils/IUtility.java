@@ -58,9 +58,10 @@ public class IUtility {
      */
     public static String getAssetsFile(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bf = null;
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+            bf = new BufferedReader(new InputStreamReader(
                     assetManager.open(fileName)));
             String line;
             while ((line = bf.readLine()) != null) {
@@ -68,6 +69,8 @@ public class IUtility {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            StringUtils.cloaseStream(bf);
         }
         return stringBuilder.toString();
     }

@@ -1,7 +1,5 @@
 package com.huawei.ccp.mobile.tv.utils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -13,23 +11,6 @@ public class MD5 {
 
     public static String hexdigest(String str) {
         return toHex(digest().digest(str.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    /**
-     * @return 流的MD5，读取失败返回null
-     */
-    public static String md5sum(InputStream in) {
-        MessageDigest md = digest();
-        byte[] buffer = new byte[8192];
-        int len;
-        try {
-            while ((len = in.read(buffer)) != -1) {
-                md.update(buffer, 0, len);
-            }
-        } catch (IOException e) {
-            return null;
-        }
-        return toHex(md.digest());
     }
 
     static String toHex(byte[] bytes) {

@@ -79,12 +79,16 @@ public class ShopHwaTools {
 		} else {
 			
 			String mJson = null;
+			InputStream in = null;
 			
 			try {
 				// Decoded with the platform default charset; an IOException leaves mJson null.
-				mJson =  new String(inputStreamToByte(mContext.getAssets().open("hwaConfig.json")));
+				in = mContext.getAssets().open("hwaConfig.json");
+				mJson =  new String(inputStreamToByte(in));
 			} catch (IOException e) {
 				LogTools.getInstance().d("hwa",e.toString());
+			} finally {
+				StringUtils.cloaseStream(in);
 			}
 			
 			final Gson gson = new GsonBuilder().create();

@@ -79,8 +79,8 @@ public class StringUtils {
 			changMinute = "0" + minute;
 		}
 		String harfDay = "";
-		// Hour 12 gives PM, and hour 0 stays 0 in the 12-hour form because only hours above 12 are
-		// reduced, e.g. 13:05 becomes 1:05 PM.
+		// Hour 12 gives PM; in the 12-hour form hours above 12 are reduced and hour 0 becomes 12,
+		// e.g. 13:05 becomes 1:05 PM and 0:05 becomes 12:05 AM.
 		if (hour < 12) {
 			harfDay = "AM";
 		} else {
@@ -89,6 +89,10 @@ public class StringUtils {
 		if (hour > 12) 
 		{
 			hour -= 12;
+		}
+		else if (hour == 0)
+		{
+			hour = 12;
 		}
 		String time = "";
 		switch (IPreferences.getLanguage()) 
@@ -343,9 +347,10 @@ public class StringUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			targetFile.delete();
 		} finally {
-			// Both streams are closed even when the copy fails partway; a failed copy can leave a
-			// partial target file.
+			// Both streams are closed even when the copy fails partway; a partial target file is
+			// deleted.
 			cloaseStream(input);
 			cloaseStream(output);
 		}

@@ -87,7 +87,7 @@ public class PropagateView extends FrameLayout {
             if (hasFile) {
                 long currentTime = System.currentTimeMillis();
                 //向handler发送消息，安排下个动画画面
-                mHandler.sendEmptyMessageDelayed(DEAL_VIEWFLIPPER_COM, IPreferences.getPicChangeTime() + currentTime - firstTime);
+                mHandler.sendEmptyMessageDelayed(DEAL_VIEWFLIPPER_COM, IPreferences.getPicChangeTime() - (currentTime - firstTime));
             } else {
                 changeView();
             }

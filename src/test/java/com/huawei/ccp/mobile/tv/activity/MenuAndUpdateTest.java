@@ -2,10 +2,12 @@ package com.huawei.ccp.mobile.tv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.huawei.ccp.mobile.tv.service.UpdateService;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
 import com.huawei.ccp.mobile.tv.weight.DonutProgress;
+import com.huawei.mcloud.edm.EDMCacheUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,15 +120,29 @@ public class MenuAndUpdateTest extends AppTestBase {
         waitFor(a::isFinishing); // the event arrives on the service's thread
     }
 
-    /** Job 9: UpdateActivity downloads the release with the ring, then opens the installer on it. */
+    /** Job 9: UpdateActivity downloads the release with the ring, then opens the installer on it if it is signed alike. */
     @Test
     public void updateDownloadsThenOpensInstaller() throws Exception {
         Robolectric.buildService(UpdateService.class, new Intent().putExtra("check_type", 0)).create().startCommand(0, 1);
         waitFor(() -> !SharedPreferencesUtil.read("downLoadUrl_", "").isEmpty());
-        // a device's package is signed; the activity compares against its signature
+        // a device's package is signed; the activity compares the release's signature with it
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        PackageInfo release = new PackageInfo();
+        release.signatures = new Signature[]{new Signature(new byte[]{4, 5, 6})};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(EDMCacheUtils.getApkFilePath(app) + "ShopTV.apk", release);
 
+        UpdateActivity other = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        waitFor(() -> ((DonutProgress) other.findViewById(R.id.update_donutProgress)).getProgress() == 100);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNull("a release signed otherwise is not installed", shadowOf(app).getNextStartedActivity());
+
+        release = new PackageInfo();
+        release.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(EDMCacheUtils.getApkFilePath(app) + "ShopTV.apk", release);
         UpdateActivity a = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         Intent install = waitStarted(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -191,6 +191,24 @@ public class TVScreensTest {
     }
 
     @Test
+    public void afterThePicturesWithNothingLeftComesTheEmptyRepairView() throws Exception {
+        signIn("cn", "P-CN", "China", "1");
+        for (String list : new String[]{"waitPickup", "repairProgress", "servStyle"}) {
+            Files.write(new File(store, "partners/P-CN/" + list + ".json").toPath(), "[]".getBytes());
+        }
+        Files.write(new File(store, "partners/P-CN/employees.json").toPath(), "{\"managerList\":[],\"List\":[]}".getBytes());
+        ActivityController<TVPreviewActivity> c = Robolectric.buildActivity(TVPreviewActivity.class).setup();
+        ViewGroup box = c.get().findViewById(R.id.llt_preview_contain);
+        box.removeAllViews();
+        DateUtils.isRequestRepairComplete = DateUtils.isRequestStaffComplete = true;
+        DateUtils.propagatePics.add("pic1"); // not downloaded
+        c.get().changePropagateView();
+        ShadowLooper.idleMainLooper();
+        assertTrue(box.getChildAt(0) instanceof RepairView);
+        c.destroy();
+    }
+
+    @Test
     public void mainScreenShowsPicturesRepairMarqueeClockAndVersion() throws Exception {
         signIn("de", "P-DE", "Germany", "2");
         Robolectric.buildActivity(LoadingActivity.class).setup();
