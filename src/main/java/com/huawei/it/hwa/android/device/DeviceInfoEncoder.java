@@ -64,7 +64,7 @@ public class DeviceInfoEncoder
         jsonObject.put("city", "");
       }
       String serverIp = FileUtils2.getServerIp("intranet.example");
-      if (serverIp == null) {
+      if (serverIp == null || serverIp.equals("")) {
         serverIp = "0.0.0.0";
       }
       jsonObject.put("meap_ip", serverIp);

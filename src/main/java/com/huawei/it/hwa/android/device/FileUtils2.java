@@ -110,13 +110,11 @@ public class FileUtils2
   }
 
   public static void appendToLog(String log) {
-    try {
-      // Each call opens the file on external storage in append mode, and any failure is silently
-      // ignored.
-      BufferedWriter bw = new BufferedWriter(new FileWriter(new File(Environment.getExternalStorageDirectory(), "hwa.txt"), true));
+    // Each call opens the file on external storage in append mode, and any failure is silently
+    // ignored.
+    try (BufferedWriter bw = new BufferedWriter(new FileWriter(new File(Environment.getExternalStorageDirectory(), "hwa.txt"), true))) {
       bw.write(log + "\n");
       bw.flush();
-      bw.close();
     }
     catch (Exception e) {
     }

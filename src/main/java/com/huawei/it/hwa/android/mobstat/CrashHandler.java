@@ -55,10 +55,10 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
                 exceptionCacheJArr.put(jsonObj);
                 // Mode 0 overwrites the file with the merged array rather than appending to it.
-                FileOutputStream outputStream = this.context.openFileOutput("__local_except_cache.json", 0);
-                outputStream.write(exceptionCacheJArr.toString().getBytes("UTF-8"));
-                outputStream.flush();
-                outputStream.close();
+                try (FileOutputStream outputStream = this.context.openFileOutput("__local_except_cache.json", 0)) {
+                    outputStream.write(exceptionCacheJArr.toString().getBytes("UTF-8"));
+                    outputStream.flush();
+                }
             } catch (Exception e) {
                 Logger.error("SDKCrashHandler saveException:" + e.toString());
             }

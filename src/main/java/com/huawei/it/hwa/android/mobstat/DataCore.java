@@ -122,6 +122,10 @@ public class DataCore {
                 }
             } catch (JSONException e) {
                 Logger.error("DataCore loadLastSession:" + e.toString());
+                // A corrupt file counts as no last session.
+                if (!userId.equals("0")) {
+                    this.newSession(context, 0L);
+                }
             }
         }
     }
@@ -154,9 +158,12 @@ public class DataCore {
             //不超过900k时追加,超过则重新开始
             if (file_name.exists() && file_name.length() < 921600L) {
                 String readCache = FileUtils2.readFile(context, "__local_http_cache.json");
-                // A corrupt cache file makes parsing throw, and this record is then dropped and
-                // only logged.
-                httpArr = new JSONArray(readCache);
+                // A corrupt cache file starts over, as a full one does.
+                try {
+                    httpArr = new JSONArray(readCache);
+                } catch (JSONException e) {
+                    httpArr = new JSONArray();
+                }
             } else {
                 httpArr = new JSONArray();
             }
@@ -186,7 +193,11 @@ public class DataCore {
             // the file restarts.
             if (file_name.exists() && file_name.length() < 921600L) {
                 String readCache = FileUtils2.readFile(context, "__local_page_cache.json");
-                httpArr = new JSONArray(readCache);
+                try {
+                    httpArr = new JSONArray(readCache);
+                } catch (JSONException e) {
+                    httpArr = new JSONArray();
+                }
             } else {
                 httpArr = new JSONArray();
             }
@@ -222,7 +233,11 @@ public class DataCore {
             //超过大小采取置空的方式,而不是累加
             if (file_name.exists() && file_name.length() < 921600L) {
                 String readCache = FileUtils2.readFile(context, "__local_event_cache.json");
-                httpArr = new JSONArray(readCache);
+                try {
+                    httpArr = new JSONArray(readCache);
+                } catch (JSONException e) {
+                    httpArr = new JSONArray();
+                }
             } else {
                 httpArr = new JSONArray();
             }

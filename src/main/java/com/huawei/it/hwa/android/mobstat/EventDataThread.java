@@ -86,6 +86,7 @@ class EventDataThread extends Thread
 		this.sendNow = sendNow;
 		this.time = time;
 		this.objectType = objectType;
+		this.tcId = tcId;
 		this.type = eventType;
 	}
 
@@ -216,7 +217,7 @@ class EventDataThread extends Thread
 	 */
 	private void sendEventData() throws JSONException
 	{
-		Logger.debug("即时发送事件数据:" + eventJson.toString());
+		Logger.debug("即时发送事件数据:" + eventJson);
 		String key = "";
 		
 		switch (type) {

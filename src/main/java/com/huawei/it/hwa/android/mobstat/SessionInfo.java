@@ -3,19 +3,15 @@ package com.huawei.it.hwa.android.mobstat;
 import android.content.Context;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class SessionInfo {
     private static String ssid;
     private static String uid;
     private static long startTime = 0;
     private static long endTime = 0;
-    /**
-     * Weak keys allow entries to drop once a key is no longer strongly referenced elsewhere, so
-     * cached values may disappear.
-     */
-    private static Map cache = Collections.synchronizedMap(new WeakHashMap());
+    private static Map cache = Collections.synchronizedMap(new HashMap());
     private static Context context;
     private static String channel;
 

@@ -11,6 +11,7 @@ import com.huawei.it.hwa.android.objects.PerformTypeEnum;
 import com.huawei.it.hwa.android.objects.SendStrategyEnum;
 import com.huawei.it.hwa.android.util.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class StatService {
 	 * Request bookkeeping keyed by url or requestTrace plus a suffix: "method", "rqSize" or
 	 * "rqTime". A later start for the same key overwrites the earlier values.
 	 */
-	private static Map map =new HashMap();
+	private static Map map =Collections.synchronizedMap(new HashMap());
 	private static boolean isCloseSdk = false;
 	
 	// Walks the call stack to check that the given lifecycle method of cls (or a subclass) is the caller.
@@ -324,7 +325,7 @@ public class StatService {
 					return;
 				}
 				if(checkCallName(object.getClass(),"onPause")){
-					PageTracker.getInstance().onResumeObject(object,System.currentTimeMillis(),pageName,sendImmediately);
+					PageTracker.getInstance().pause(PageTracker.getActivityContext(object),System.currentTimeMillis(),pageName,sendImmediately);
 				} else{
 					Logger.error("android.app.Fragment onPause(Context context)不在android.app.Fragment.onPause()中被调用||onPause(Context context)is not called in android.app.Fragment.onPause().");
 				}
@@ -764,7 +765,7 @@ public class StatService {
 					// 125.
 					spTime = (int)(1000*Float.parseFloat( (String)((List)headers.get("processtime")).get(0) ));
 					rsSize = Long.parseLong((String)((List)headers.get("Content-Length")).get(0));
-					rsCode = Integer.parseInt((String)((List)headers.get(null)).get(0));
+					rsCode = Integer.parseInt(((String)((List)headers.get(null)).get(0)).split(" ")[1]);
 				}
 				// With null headers, rsSize, rsCode and spTime stay -1, but timing is still
 				// recorded. This needs a prior rqTime/rqSize entry under url.

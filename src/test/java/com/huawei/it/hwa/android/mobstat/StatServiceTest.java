@@ -3,8 +3,10 @@ package com.huawei.it.hwa.android.mobstat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -20,6 +22,10 @@ import com.huawei.it.hwa.android.objects.SendStrategyEnum;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +69,14 @@ public class StatServiceTest {
         public void onResume() { super.onResume(); StatService.onResume(this); }
         @Override
         public void onPause() { super.onPause(); StatService.onPause(this); }
+    }
+
+    /** A page that is neither an activity nor a support fragment, but has its activity. */
+    public static class Panel {
+        private final Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        public Activity getActivity() { return host; }
+        void onResume() { StatService.onResume(this); }
+        void onPause() { StatService.onPause(this); }
     }
 
     @BeforeClass
@@ -122,6 +136,12 @@ public class StatServiceTest {
     }
 
     @Test
+    public void durationEventsKeepTheirTraceId() throws Exception {
+        EventHandler.getInstance().recordEventDuration(app, "dur.traced", null, "x", null, System.currentTimeMillis(), 250, null, "tc6", true);
+        assertTrue(await("event_duration", "dur.traced").contains("\"tc_id\":\"tc6\""));
+    }
+
+    @Test
     public void job13_pagesOfActivitiesFragmentsAndNamedPages() throws Exception {
         ActivityController<Screen> c = Robolectric.buildActivity(Screen.class).setup();
         c.pause();
@@ -135,6 +155,16 @@ public class StatServiceTest {
         StatService.onPageEnd(app, "job13.page", true);
         String pid = new JSONObject(await("page_start", "job13.page").substring(12)).getString("p_id");
         await("page_end", pid);
+    }
+
+    @Test
+    public void otherPageObjectsEndTheirPageOnPause() throws Exception {
+        Panel panel = new Panel();
+        panel.onResume();
+        panel.onPause();
+        String start = await("page_start", "\"pn\":\"android.app.Activity\"");
+        String pid = new JSONObject(start.substring(12)).getString("p_id");
+        assertTrue(await("page_end", "\"pn\":\"android.app.Activity\"").contains(pid));
     }
 
     @Test
@@ -152,6 +182,19 @@ public class StatServiceTest {
         StatService.sendHttpRequestData(url + "/ok", 5);
         StatService.sendHttpOkData(app, url + "/ok", "POST", 77, "0.25", true);
         assertTrue(await("http", "job14\\/ok").contains("\"serverTime\":250"));
+    }
+
+    @Test
+    public void httpResponseHeadersOfAConnection() throws Exception {
+        String url = "http://w3m.example/headers";
+        Map<String, List<String>> headers = new HashMap<>(); // as HttpURLConnection.getHeaderFields gives them
+        headers.put(null, Arrays.asList("HTTP/1.1 200 OK"));
+        headers.put("Content-Length", Arrays.asList("34"));
+        headers.put("processtime", Arrays.asList("0.125"));
+        StatService.sendHttpRequestData(url, 5);
+        StatService.sendHttpResponseData(app, url, "GET", headers, true);
+        String http = await("http", "headers");
+        assertTrue(http, http.contains("\"statusCode\":200") && http.contains("\"responseSize\":34"));
     }
 
     @Test
@@ -232,6 +275,16 @@ public class StatServiceTest {
     }
 
     @Test
+    public void corruptLastSessionStartsANewOne() throws Exception {
+        Files.write(new File(sdk.getFilesDir(), "__local_last_session.json").toPath(), "{\"ssid\":\"s".getBytes("UTF-8"));
+        SessionInfo.setSsid(null);
+        DataCore.getInstance().loadLastSession(sdk, USER);
+        String ssid = SessionInfo.getSsid();
+        assertNotNull(ssid);
+        await("session", ssid);
+    }
+
+    @Test
     public void cacheFilesStartOverPast900KB() throws Exception {
         String[] files = {"__local_event_cache.json", "__local_page_cache.json", "__local_http_cache.json"};
         for (int i = 0; i < files.length; i++) {
@@ -244,6 +297,21 @@ public class StatServiceTest {
                 if (i == 2) DataCore.getInstance().cacheHttpData(record);
                 assertEquals(size == 10 ? 2 : 1, new JSONArray(new String(Files.readAllBytes(f.toPath()), "UTF-8")).length());
             }
+            f.delete();
+        }
+    }
+
+    @Test
+    public void corruptCacheFilesStartOver() throws Exception {
+        String[] files = {"__local_event_cache.json", "__local_page_cache.json", "__local_http_cache.json"};
+        for (String name : files) Files.write(new File(sdk.getFilesDir(), name).toPath(), "[{\"n\":".getBytes("UTF-8")); // a write cut short
+        JSONObject record = new JSONObject().put("n", 1);
+        DataCore.getInstance().cacheEventData(record);
+        DataCore.getInstance().cachePageData(record);
+        DataCore.getInstance().cacheHttpData(record);
+        for (String name : files) {
+            File f = new File(sdk.getFilesDir(), name);
+            assertEquals(name, "[{\"n\":1}]", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
             f.delete();
         }
     }
