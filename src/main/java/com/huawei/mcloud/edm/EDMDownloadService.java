@@ -1,11 +1,12 @@
 package com.huawei.mcloud.edm;
 
-import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -17,17 +18,16 @@ import java.util.List;
  * Downloads are queued and run one at a time. Each finished or failed download posts a message
  * that starts the next one, and an empty queue stops the service.
  */
-public class EDMDownloadService extends IntentService {
+public class EDMDownloadService extends Service {
 
     private EDMUtils downloadManager;
-    private String downloadUrl;
     private List<Docvo> docIdList = new ArrayList<Docvo>();
     private List<String> docIdFaildList = new ArrayList<String>();
 
     private static final String TAG = EDMDownloadService.class.getSimpleName();
     /**
      * The Handler is built on the thread that creates the service, so queued downloads are started
-     * on that thread and not on the IntentService worker.
+     * on that thread, where the intents are handled too.
      */
     private Handler downlaodHandler = new Handler(new Handler.Callback() {
         @Override
@@ -52,7 +52,12 @@ public class EDMDownloadService extends IntentService {
 
 
     public EDMDownloadService() {
-        super("EDMDownloadService");
+        super();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 
     /**
@@ -64,11 +69,17 @@ public class EDMDownloadService extends IntentService {
     private void startDownload(Docvo docvo) {
         downloadManager = new EDMUtils(EDMDownloadService.this, docvo
                 .docID, docvo.savePath, docvo.postfix,
-                downloadUrl, new DownlaodListener());
+                docvo.downloadUrl, new DownlaodListener());
         downloadManager.downEdmFile();
     }
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The service runs until its queue is empty, not only until the intent is handled.
+        onHandleIntent(intent);
+        return START_NOT_STICKY;
+    }
+
     protected void onHandleIntent(Intent intent) {
         // The connection is checked before the request is queued. Requests that arrive while
         // offline are still queued but do not start a chain.
@@ -86,7 +97,7 @@ public class EDMDownloadService extends IntentService {
             String docId = intent.getStringExtra(ConstantUtil
                     .INTENT_DOWNLOAD_DOCID_LIST);
             docvo.docID = docId;
-            downloadUrl = intent.getStringExtra(ConstantUtil
+            docvo.downloadUrl = intent.getStringExtra(ConstantUtil
                     .INTENT_DOWNLOAD_URL);
             docIdList.add(docvo);
             if (netInfo != null && netInfo.isConnectedOrConnecting()) {
@@ -175,5 +186,6 @@ public class EDMDownloadService extends IntentService {
         public String savePath;
         public String postfix;
         public String docID;
+        public String downloadUrl;
     }
 }

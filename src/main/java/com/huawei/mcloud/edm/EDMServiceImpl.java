@@ -48,10 +48,9 @@ public class EDMServiceImpl implements IEDMService {
         Intent intent = new Intent();
         intent.setAction(ConstantUtil.UPLOAD_SERVICE_ACTION);
         intent.setPackage(context.getPackageName());
-        // Null or empty lists become an empty list, so the extra is never null. The cast requires
-        // the caller's list to really be an ArrayList.
+        // Null or empty lists become an empty list, so the extra is never null.
         intent.putExtra(ConstantUtil.INTENT_UPLOAD_LIST,
-                (null != filesListPath && filesListPath.size() > 0) ? (ArrayList<String>) filesListPath : new ArrayList<String>());
+                (null != filesListPath && filesListPath.size() > 0) ? new ArrayList<String>(filesListPath) : new ArrayList<String>());
         context.startService(intent);
     }
 

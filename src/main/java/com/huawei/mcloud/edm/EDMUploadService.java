@@ -1,11 +1,12 @@
 package com.huawei.mcloud.edm;
 
-import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -17,7 +18,7 @@ import java.util.List;
  * Uploads are queued and run one at a time, as in EDMDownloadService. Each result sends the upload
  * broadcast and starts the next file; an empty queue stops the service.
  */
-public class EDMUploadService extends IntentService {
+public class EDMUploadService extends Service {
 
     private EDMUtils uploadManager;
     private List<String> filePathList = new ArrayList<String>();
@@ -39,10 +40,21 @@ public class EDMUploadService extends IntentService {
     private boolean isUploading = false;
 
     public EDMUploadService() {
-        super("EDMUploadService");
+        super();
     }
 
     @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The service runs until its queue is empty, not only until the intent is handled.
+        onHandleIntent(intent);
+        return START_NOT_STICKY;
+    }
+
     protected void onHandleIntent(Intent intent) {
         ConnectivityManager cm = (ConnectivityManager) getSystemService
                 (Context.CONNECTIVITY_SERVICE);

@@ -2,6 +2,7 @@ package com.huawei.mcloud.edm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -65,11 +67,16 @@ public class EDMTransferTest {
         be.stop();
     }
 
-    /** The host's part: runs the started service named by the manifest, then the looper. */
+    /** The host's part: runs the started intents on the service named by the manifest, then the looper. */
     private void host(int broadcasts) throws Exception {
-        Intent intent = shadowOf(app).getNextStartedService();
-        String cls = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-        Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        ServiceController<? extends Service> service = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String cls = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+            service = service != null ? service : Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), intent).create();
+            service.get().onStartCommand(intent, 0, 1); // each intent before the looper runs
+        }
+        Thread.sleep(500); // the intents are handled
+        assertFalse("stopped with work queued", shadowOf(service.get()).isStoppedBySelf());
         for (int i = 0; i < 500 && got.size() < broadcasts; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -87,11 +94,22 @@ public class EDMTransferTest {
     }
 
     @Test
+    public void queuedDownloadsEachUseTheirOwnUrl() throws Exception {
+        String dir = EDMCacheUtils.getPicFilePath(app);
+        EDMManager edm = new EDMManager(app);
+        edm.downloadSavePath(dir, "pic1", tokenUrl);
+        edm.downloadSavePath(dir, "photo1", ShopNetworkUtils.getBusinessUrl("base/noSuchToken"));
+        host(2);
+        assertEquals("ok", got.get(0)[0]);
+        assertEquals("fail", got.get(1)[0]);
+    }
+
+    @Test
     public void uploadBringsBackNewDocIds() throws Exception {
         File a = new File(app.getFilesDir(), "a.txt"), b = new File(app.getFilesDir(), "b.txt");
         Files.write(a.toPath(), "first".getBytes());
         Files.write(b.toPath(), "second".getBytes());
-        new EDMManager(app).upload(new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())));
+        new EDMManager(app).upload(Arrays.asList(a.getPath(), b.getPath()));
         host(2);
         for (int i = 0; i < 2; i++) {
             String[] r = got.get(i);
