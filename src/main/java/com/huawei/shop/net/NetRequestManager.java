@@ -2,8 +2,8 @@ package com.huawei.shop.net;
 
 import android.content.Context;
 
-import com.google.gson.reflect.TypeToken;
-
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 
 /**
@@ -90,9 +90,14 @@ public class NetRequestManager {
             }
         }
 
-        // Must be an anonymous subclass so ResponseListener can read T from its generic
-        // superclass.
+        // T is erased here, so the entity type is read from the caller's listener instead.
+        final Type entityType = getListenerType(dataInterface);
         client.setListener(new ResponseListener<T>() {
+            @Override
+            public Type getEntityType() {
+                return entityType;
+            }
+
             @Override
             public void onResponse(T entity, String statusCode, String message, String isLogon, String errorCode) {
                 if (STATECODE.equals(statusCode) && entity != null) {
@@ -107,13 +112,22 @@ public class NetRequestManager {
 
         if (resultKey != null && resultKey.length > 0) {
             for (int i = 0; i < resultKey.length; i++) {
-                // Because of erasure, TypeToken<T> captures the type variable T, not the caller's
-                // concrete type.
-                client.addResult(resultKey[i], new TypeToken<T>() {
-                }.getType());
+                client.addResult(resultKey[i], entityType);
             }
         }
         client.request();
+    }
+
+    /**
+     * 回调接口声明的实体类型，未声明时为Object
+     */
+    private static Type getListenerType(INetResultListener<?> dataInterface) {
+        for (Type type : dataInterface.getClass().getGenericInterfaces()) {
+            if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == INetResultListener.class) {
+                return ((ParameterizedType) type).getActualTypeArguments()[0];
+            }
+        }
+        return Object.class;
     }
 
 }

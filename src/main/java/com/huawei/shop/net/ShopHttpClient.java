@@ -16,7 +16,9 @@ import com.huawei.hae.mcloud.rt.mbus.access.Callback;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,8 +100,8 @@ public class ShopHttpClient
      */
     private Map<String, String> paramsMap = new HashMap<String, String>();
     /**
-     * This raw string is the only payload sent on POST. mParamsJson is not included in the
-     * request.
+     * This raw string is the only payload sent on POST. The JsonObject constructor stores its body
+     * here as JSON text.
      */
     private String mBody;
 
@@ -155,6 +157,7 @@ public class ShopHttpClient
     {
         this(ctx, requestUrl);
         this.mParamsJson = bodyContent;
+        this.mBody = bodyContent.toString();
         // This forces POST without the default headers, because setRequestMethod is not called.
         this.requestMethod = POST;
     }
@@ -255,8 +258,8 @@ public class ShopHttpClient
 
     public void setErrorMsgKey(String key)
     {
-        // Removing the message key sends parsing into the branch where msg is "success" only for
-        // statusCode "200". Any other code leaves msg unchanged from an earlier response.
+        // Removing the message key sends parsing into the branch where msg is "success" for
+        // statusCode "200" and empty for any other code.
         if (key == null)
         {
             resultMap.remove("resultMsgKey");
@@ -364,16 +367,17 @@ public class ShopHttpClient
             switch (requestMethod)
             {
             case GET: {
-                // GET parameters are appended to mRequestUrl in place. Calling request() twice on
-                // one instance appends them again.
+                // GET parameters are appended to a copy of mRequestUrl, so a second request() on
+                // one instance sends them once.
+                String url = mRequestUrl;
                 if (paramsMap != null)
                 {
                     LogHttp.params(paramsMap);
-                    mRequestUrl = splitUrlParms();
+                    url = splitUrlParms();
                 }
                 // Every call passes an empty string as the second argument and the flags
                 // true/false. The reply arrives in callback.
-                mNetworkBundle.httpGetAsync(callback, mContext, mRequestUrl, "", true, false, mHeaders);
+                mNetworkBundle.httpGetAsync(callback, mContext, url, "", true, false, mHeaders);
             }
             break;
             case POST: {
@@ -389,9 +393,10 @@ public class ShopHttpClient
         }
         catch (Exception e)
         {
-            // Exceptions thrown while starting the call are only logged. The listener gets no
-            // callback in that case.
+            // Exceptions thrown while starting the call are logged and reach the listener as an
+            // error.
             LogHttp.error(e.getMessage());
+            handleErrorMessage("error");
         }
     }
 
@@ -414,10 +419,12 @@ public class ShopHttpClient
                 {
                     String result = NetUtils.input2String(is, charsetName);
                     LogHttp.response(String.format("url:%s\n%s", mRequestUrl, result));
-                    // Routing is decided by substrings, not by parsed JSON. Any body that contains
-                    // "error", "FAIL", "errCode" or "errMsg" anywhere, even inside data, goes to
-                    // the error path without being parsed. A transport code of "-1" does the same.
-                    if (result.contains("error") || statusCode.equals("-1") ||  result.contains("FAIL") || result.contains("errCode") || result.contains("errMsg"))
+                    // A body without the status code key (such as a gateway error page) that contains
+                    // "error", "FAIL", "errCode" or "errMsg" goes to the error path without being
+                    // parsed. A transport code of "-1" does the same. Bodies with the code key are
+                    // routed by their parsed code and message.
+                    boolean hasCode = result.contains("\"" + resultMap.get("resultCodeKey") + "\"");
+                    if (statusCode.equals("-1") || !hasCode && (result.contains("error") || result.contains("FAIL") || result.contains("errCode") || result.contains("errMsg")))
                     {
                         handleErrorMessage(result);
                     }
@@ -469,11 +476,15 @@ public class ShopHttpClient
      */
     protected void resoleResponse(String result)
     {
-        // An empty or null body produces no listener callback at all.
+        // An empty or null body is reported as an error without being parsed.
         if (!TextUtils.isEmpty(result))
         {
             // 空串会解析失败
             resoleResponseDefault(result);
+        }
+        else
+        {
+            handleErrorMessage("error");
         }
     }
 
@@ -541,6 +552,7 @@ public class ShopHttpClient
                     }
                     catch (JSONException e)
                     {
+                        handleErrorMessage("error");
                     }
                     return;
                 }
@@ -578,11 +590,15 @@ public class ShopHttpClient
                 }
                 else
                 {
-                    // This compares against the transport or previous code. It is not taken from
-                    // the body.
+                    // This compares against the body's code, or the transport code if the body has
+                    // none.
                     if (statusCode.equals("200"))
                     {
                         msg = "success";
+                    }
+                    else
+                    {
+                        msg = "";
                     }
                 }
 
@@ -655,6 +671,8 @@ public class ShopHttpClient
                                 }
                                 catch (JSONException e)
                                 {
+                                    handleErrorMessage("error");
+                                    return;
                                 }
                             }
                             else if (typeStr.equals(JsonObject.class.toString()))
@@ -672,12 +690,13 @@ public class ShopHttpClient
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
+                                    handleErrorMessage("error");
+                                    return;
                                 }
                             }
                         }
-                        // This is reached when the JSONObject parse fails or the gson conversion
-                        // fails. The listener then receives null with the server's code and
-                        // message.
+                        // This is reached after the gson conversion. The listener then receives
+                        // its object with the server's code and message.
                         executeChoose(retObj, statusCode, msg, isLogin, "");
 
                     }
@@ -742,9 +761,10 @@ public class ShopHttpClient
                         }
 
                         // Elements are only mapped when the registered type is a String-to-Object
-                        // map. Otherwise the method returns and the listener gets no callback.
+                        // map. Otherwise the listener gets an error.
                         if (!"java.util.HashMap<java.lang.String, java.lang.Object>".equals(typeStrTmp) && !"java.util.Map<java.lang.String, java.lang.Object>".equals(typeStrTmp))
                         {
+                            handleErrorMessage("error");
                             return;
                         }
 
@@ -794,8 +814,7 @@ public class ShopHttpClient
 
                             element = getJsonElement(key, element);
 
-                            // If the key is absent, the method returns without calling the
-                            // listener.
+                            // If the key is absent, the listener gets an error.
                             if (element != null && !(element instanceof JsonNull))
                             {
                                 if (element.isJsonPrimitive())
@@ -808,6 +827,10 @@ public class ShopHttpClient
                                 }
                                 retObj = gson.fromJson(result, entityTypeIn);
                                 executeChoose(retObj, statusCode, msg, isLogin, "");
+                            }
+                            else
+                            {
+                                handleErrorMessage("error");
                             }
                             return;
                         }
@@ -1119,7 +1142,7 @@ public class ShopHttpClient
         return retValue;
     }
 
-    // 按"."分隔的路径逐级查找，含数字的段作为数组下标
+    // 按"."分隔的路径逐级查找，纯数字的段作为数组下标
     private JsonElement getJsonElement(String key, JsonElement element)
     {
         // A null or JsonNull input is returned unchanged, so missing segments propagate as they
@@ -1144,12 +1167,12 @@ public class ShopHttpClient
         try
         {
 
-            // Any digit inside a segment makes it an array index. For example, "item2" is read as
-            // index 2, and on an object element it yields JsonNull.
+            // A segment of digits only is an array index. For example, "2" is read as index 2, and
+            // on an object element it yields JsonNull; "item2" is a field name.
             Pattern p = Pattern.compile("[0-9]+");
 
             Matcher m = p.matcher(findKey);
-            if (m.find())
+            if (m.matches())
             {
                 int valueIndex = Integer.parseInt(m.group());
                 if (element.isJsonArray())
@@ -1219,10 +1242,10 @@ public class ShopHttpClient
     /**
      * Description:拆分GET请求URL
      */
-    private String splitUrlParms()
+    private String splitUrlParms() throws UnsupportedEncodingException
     {
-        // Each parameter is appended as "&key=value" with no encoding and no "?" added. The URL
-        // must already contain a query. For example, "u?x=1" with {a=b} becomes "u?x=1&a=b".
+        // Each parameter is appended as "&key=value" with the value URL-encoded, or as "?key=value"
+        // while the URL has no query yet. For example, "u?x=1" with {a=b c} becomes "u?x=1&a=b+c".
         Iterator<Map.Entry<String, String>> iterator = paramsMap.entrySet().iterator();
         StringBuffer rt = new StringBuffer(mRequestUrl);
         while (iterator.hasNext())
@@ -1236,17 +1259,17 @@ public class ShopHttpClient
                 // sent at all.
                 continue;
             }
-            rt.append("&");
+            rt.append(rt.indexOf("?") < 0 ? "?" : "&");
             rt.append(key + "=");
             String value = entry.getValue();
-            rt.append(value);
+            rt.append(URLEncoder.encode(value, "UTF-8"));
         }
         String token = paramsMap.get("token");
         if (!TextUtils.isEmpty(token))
         {
-            rt.append("&");
+            rt.append(rt.indexOf("?") < 0 ? "?" : "&");
             rt.append("token=");
-            rt.append(token);
+            rt.append(URLEncoder.encode(token, "UTF-8"));
         }
         return rt.toString();
     }

@@ -42,12 +42,14 @@ public class SyncNetRequest {
             if (returnMap == null)
                 return null;
             is = (InputStream) returnMap.get("result");
-            // errorCode is read but unused, so non-success codes still return the body.
+            // A code other than 200 is a failure; its body is read and logged, then null returned.
             String errorCode = "" + returnMap.get("code");
             if (is == null)
                 return null;
             result = NetUtils.input2String(is, "utf-8");
             LogHttp.response(result);
+            if (!"200".equals(errorCode))
+                return null;
         } catch (Exception e) {
             LogHttp.error(e.getMessage());
             return null;

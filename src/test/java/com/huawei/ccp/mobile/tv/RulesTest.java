@@ -1,18 +1,29 @@
 package com.huawei.ccp.mobile.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.huawei.ccp.mobile.tv.adapter.ResponseStateListener;
+import com.huawei.ccp.mobile.tv.bean.ConfigInfo;
+import com.huawei.ccp.mobile.tv.db.Entity;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
+import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
+import com.huawei.hae.mcloud.bundle.midl.NetworkBundle;
+import com.huawei.hae.mcloud.rt.mbus.access.Callback;
 import com.huawei.shop.net.HttpRetryCount;
+import com.huawei.shop.net.INetResultListener;
+import com.huawei.shop.net.NetRequestManager;
 import com.huawei.shop.net.ResponseListener;
 import com.huawei.shop.net.ShopHttpClient;
+import com.huawei.shop.net.SyncNetRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+
+import standin.BackEnd;
+import standin.StoreFixture;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -62,9 +77,14 @@ public class RulesTest {
         final List<String> got = new ArrayList<>();
 
         Answered(Context ctx) {
+            this(ctx, String.class);
+        }
+
+        Answered(Context ctx, Type type) {
             super(ctx, "http://w3m.example/rules");
-            setListener(new ResponseListener<String>() {
-                public void onResponse(String response, String statusCode, String msg, String isLogin, String errorCode) {
+            setListener(new ResponseListener<Object>() {
+                public Type getEntityType() { return type; }
+                public void onResponse(Object response, String statusCode, String msg, String isLogin, String errorCode) {
                     got.add(statusCode + "|" + response + "|" + msg);
                 }
             });
@@ -91,12 +111,84 @@ public class RulesTest {
         // a refusal keeps the server's code and message
         assertEquals("0|null|No such account", new Answered(app).answer("200",
                 "{\"returnCode\":\"0\",\"result\":\"\",\"returnMessage\":\"No such account\"}"));
-        // the failure words anywhere, a transport failure, a body that is not JSON, a missing result
-        String withWord = ok.replace("A1", "errorA1");
-        assertEquals("-1|null|" + withWord + "\n", new Answered(app).answer("200", withWord));
+        // a failure word in the data is data; in a body without a code it is a failure
+        assertEquals("1|{\"queueingNo\":\"errorA1\"}|", new Answered(app).answer("200", ok.replace("A1", "errorA1")));
+        String gateway = "{\"errCode\":\"401\",\"errMsg\":\"expired\"}";
+        assertEquals("-1|null|" + gateway + "\n", new Answered(app).answer("200", gateway));
+        // a transport failure, an empty body, a body that is not JSON, a missing result
         assertEquals("-1|null|", new Answered(app).answer("-1", ""));
+        assertEquals("-1|null|error", new Answered(app).answer("200", ""));
         assertEquals("-1|null|error", new Answered(app).answer("200", "<html>"));
         assertEquals("-1|null|error", new Answered(app).answer("200", "{\"returnCode\":\"1\",\"returnMessage\":\"\"}"));
+    }
+
+    @Test
+    public void shopHttpClientReadsSetKeysOrSaysWhyNot() throws Exception {
+        String ok = "{\"returnCode\":\"1\",\"result\":{\"queueingNo\":\"A1\",\"list\":[{\"a\":1}]},\"slot2\":\"B7\"}";
+        Answered noMessageKey = new Answered(app);
+        noMessageKey.setErrorMsgKey(null);
+        assertEquals("1|{\"queueingNo\":\"A1\",\"list\":[{\"a\":1}]}|", noMessageKey.answer("200", ok));
+        Answered digitKey = new Answered(app);
+        digitKey.setResultKey("slot2");
+        assertEquals("1|B7|", digitKey.answer("200", ok));
+        // a registered key that is missing, a list of elements that are not maps
+        Answered missing = new Answered(app);
+        missing.addResult("name", String.class);
+        assertEquals("-1|null|error", missing.answer("200", ok));
+        Answered list = new Answered(app, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
+        list.addResult("list", String.class);
+        assertEquals("-1|null|error", list.answer("200", ok));
+    }
+
+    /** What ShopHttpClient hands the network: a POST's JSON body, a GET's query. */
+    @Test
+    public void shopHttpClientSendsBodyAndQuery() {
+        List<String> sent = new ArrayList<>();
+        NetworkBundle network = new NetworkBundle() {
+            public void httpGetAsync(Callback<HashMap<String, Object>> callback, Context context, String url, String unused,
+                                     boolean b1, boolean b2, HashMap<String, String> headers) { sent.add(url); }
+            public void httpPostAsync(Callback<HashMap<String, Object>> callback, Context context, String url, String unused,
+                                      boolean b1, boolean b2, HashMap<String, String> headers, String body) { sent.add(body); }
+        };
+        JsonObject body = new JsonObject();
+        body.addProperty("osTarget", "0");
+        new ShopHttpClient(app, "http://w3m.example/rules", body) {{ mNetworkBundle = network; }}.request();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("q", "a b&c=d");
+        new ShopHttpClient(app, "http://w3m.example/rules", params) {{ mNetworkBundle = network; }}.request();
+        assertEquals(List.of("{\"osTarget\":\"0\"}", "http://w3m.example/rules?q=a+b%26c%3Dd"), sent);
+    }
+
+    /** Through the back-end stand-in: the listener gets its own type, with or without a result key; a refused sync request gives null. */
+    @Test
+    public void netRequestsGiveTheListenersTypeOrNull() throws Exception {
+        BackEnd be = BackEnd.start(StoreFixture.make());
+        be.useAsProxy();
+        try {
+            List<String> got = new ArrayList<>();
+            NetRequestManager manager = new NetRequestManager(app);
+            manager.requestGet(new INetResultListener<ConfigInfo>() {
+                public void onSuccess(String isLogon, String key, ConfigInfo result) { got.add(result.textInfo); }
+                public void onFailed(String isLogon, String key, String message, String errorCode) { got.add(message); }
+            }, ShopNetworkUtils.getBusinessUrl("base/getConfigInfoCode/1?partnerCode=P-CN"));
+            waitFor(got, 1);
+            manager.requestGet(new INetResultListener<Entity>() {
+                public void onSuccess(String isLogon, String key, Entity result) { got.add(key + " " + result.name); }
+                public void onFailed(String isLogon, String key, String message, String errorCode) { got.add(message); }
+            }, ShopNetworkUtils.getBusinessUrl("employee/getEmployeeInfor/1?partnerCode=P-CN"), "managerList.0");
+            waitFor(got, 2);
+            assertEquals(List.of("Welcome P-CN", "managerList.0 Manager A"), got);
+            assertNull(SyncNetRequest.requestPost(app, ShopNetworkUtils.getBusinessUrl("base/noSuchService/1?"), "{}"));
+        } finally {
+            be.stop();
+        }
+    }
+
+    private static void waitFor(List<String> got, int size) throws InterruptedException {
+        for (int i = 0; i < 250 && got.size() < size; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     @Test
