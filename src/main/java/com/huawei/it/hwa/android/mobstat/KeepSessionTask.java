@@ -45,7 +45,11 @@ class KeepSessionTask extends TimerTask
 					Logger.debug(tempUid);
 					synchronized (Config.lock) 
 					{	
-						DataCore.getInstance().loadLastSession(context, tempUid);
+						// Checked again under the lock: a sign-in may have started the session since.
+						if (SessionInfo.getSsid() == null) 
+						{
+							DataCore.getInstance().loadLastSession(context, tempUid);
+						}
 					}
 
 					switch (owner.sendStrategy) 

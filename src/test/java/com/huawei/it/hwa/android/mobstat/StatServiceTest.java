@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Printer;
 
+import com.huawei.it.hwa.android.device.Config;
 import com.huawei.it.hwa.android.device.HttpClient;
 import com.huawei.it.hwa.android.objects.PerformTypeEnum;
 import com.huawei.it.hwa.android.objects.SendStrategyEnum;
@@ -271,6 +272,20 @@ public class StatServiceTest {
         DataCore.getInstance().loadLastSession(sdk, "other.user");
         assertNotEquals(second, SessionInfo.getSsid());
         await("session", "\"uid\":\"other.user\"");
+        DataCore.getInstance().loadLastSession(sdk, USER);
+    }
+
+    @Test
+    public void keepSessionTickDoesNotUndoASignInThatWonTheLock() throws Exception {
+        Thread tick = new Thread(new KeepSessionTask(LogSender.getInstance(), LogSender.getInstance(), sdk));
+        synchronized (Config.lock) {
+            SessionInfo.setSsid(null);
+            tick.start(); // the tick finds no session and waits for the lock
+            while (tick.isAlive() && tick.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+            DataCore.getInstance().loadLastSession(sdk, "other.user");
+        }
+        tick.join();
+        assertEquals("other.user", SessionInfo.getUid());
         DataCore.getInstance().loadLastSession(sdk, USER);
     }
 
