@@ -30,21 +30,21 @@ public class NetRequestManager {
      * @param url           请求url
      */
     public <T> void requestGet(final INetResultListener<T> dataInterface, final String url, String... resultKey) {
-        request(dataInterface, 0, url, null, "", null, resultKey);
+        request(dataInterface, ShopHttpClient.GET, url, null, "", null, resultKey);
     }
 
     /**
      * get请求
      */
     public <T> void requestGet(INetResultListener<T> dataInterface, String url, HashMap<String, String> param, String... resultKey) {
-        request(dataInterface, 0, url, param, "", null, resultKey);
+        request(dataInterface, ShopHttpClient.GET, url, param, "", null, resultKey);
     }
 
     /**
      * get请求
      */
     public <T> void requestGet(INetResultListener<T> dataInterface, String url, HashMap<String, String> param, HashMap<String, String> headers, String... resultKey) {
-        request(dataInterface, 0, url, param, "", headers, resultKey);
+        request(dataInterface, ShopHttpClient.GET, url, param, "", headers, resultKey);
     }
 
 
@@ -56,11 +56,11 @@ public class NetRequestManager {
      * @param url           请求url
      */
     public <T> void requestPost(INetResultListener<T> dataInterface, String url, String bodys, String... resultKey) {
-        request(dataInterface, 1, url, null, bodys, null, resultKey);
+        request(dataInterface, ShopHttpClient.POST, url, null, bodys, null, resultKey);
     }
 
     public <T> void requestPost(INetResultListener<T> dataInterface, String url, String bodys, HashMap<String, String> headers, String... resultKey) {
-        request(dataInterface, 1, url, null, bodys, headers, resultKey);
+        request(dataInterface, ShopHttpClient.POST, url, null, bodys, headers, resultKey);
     }
 
     /**
@@ -81,8 +81,8 @@ public class NetRequestManager {
         if(headers != null && headers.size() > 0){
             client.setHttpHeaderMap(headers);
         }
-        if (1 == mothed) {
-            client.setRequestMethod(1);
+        if (ShopHttpClient.POST == mothed) {
+            client.setRequestMethod(ShopHttpClient.POST);
             client.setPostBody(bodys);
         } else {
             if (param != null && param.size() > 0) {

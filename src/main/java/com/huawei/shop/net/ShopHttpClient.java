@@ -274,7 +274,7 @@ public class ShopHttpClient
     {
         if (priority == null)
         {
-            mHeaders.put("priority", "1");
+            mHeaders.put("priority", NORMAL);
         }
         else
         {
