@@ -460,12 +460,10 @@ public class ShopHttpClient
 
     /**
      * 获取返回字符串的状态码 和提示消息
-     */
-    private String statusCode;
-    /**
      * statusCode starts as the transport code from callback. resoleResponseDefault overwrites it
      * with the body's code when resultCodeKey is found.
      */
+    private String statusCode;
     private long requestBegin;
     private long requestend;
 
