@@ -31,24 +31,24 @@ public class SyncNetRequest {
         InputStream is;
         try {
             LogHttp.init(url);
-            NetworkBundle mNetworkBundle = NetworkBundle.Proxy.asInterface();
+            NetworkBundle networkBundle = NetworkBundle.Proxy.asInterface();
             HashMap<String, Object> returnMap;
             if (isGet) {
-                returnMap = mNetworkBundle.httpGet(context, url, "", true, false, null);
+                returnMap = networkBundle.httpGet(context, url, "", true, false, null);
             } else {
                 LogHttp.body(body);
-                returnMap = mNetworkBundle.httpPost(context, url, "", true, false, null, body);
+                returnMap = networkBundle.httpPost(context, url, "", true, false, null, body);
             }
             if (returnMap == null)
                 return null;
             is = (InputStream) returnMap.get("result");
             // A code other than 200 is a failure; its body is read and logged, then null returned.
-            String errorCode = "" + returnMap.get("code");
+            String statusCode = "" + returnMap.get("code");
             if (is == null)
                 return null;
             result = NetUtils.input2String(is, "utf-8");
             LogHttp.response(result);
-            if (!"200".equals(errorCode))
+            if (!"200".equals(statusCode))
                 return null;
         } catch (Exception e) {
             LogHttp.error(e.getMessage());
