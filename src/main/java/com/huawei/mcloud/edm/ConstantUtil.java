@@ -4,7 +4,7 @@ package com.huawei.mcloud.edm;
  * Keys and actions shared by the upload and download services and the code that listens to their
  * broadcasts.
  */
-public abstract interface ConstantUtil {
+public interface ConstantUtil {
     /**Upload*/
     static final String INTENT_UPLOAD_LIST = "uploadFileList";
 

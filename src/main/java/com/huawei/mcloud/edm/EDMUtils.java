@@ -153,7 +153,7 @@ public class EDMUtils {
      */
     public static String getSdcardPath() {
         String str = null;
-        File SDFile = android.os.Environment.getExternalStorageDirectory();
+        File SDFile = Environment.getExternalStorageDirectory();
         if (SDFile == null) {
             Log.d("EDM", "SDFile is null!");
         }
