@@ -88,15 +88,12 @@ public class EDMDownloadService extends Service {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (null != intent) {
             Docvo docvo = new Docvo();
-            String savePath = intent.getStringExtra
+            docvo.savePath = intent.getStringExtra
                     (ConstantUtil.INTENT_DOWNLOAD_SAVEFILE_PATH);
-            docvo.savePath = savePath;
-            String postfix = intent.getStringExtra(ConstantUtil
+            docvo.postfix = intent.getStringExtra(ConstantUtil
                     .INTENT_DOWNLOAD_POSTFIX);
-            docvo.postfix = postfix;
-            String docId = intent.getStringExtra(ConstantUtil
+            docvo.docID = intent.getStringExtra(ConstantUtil
                     .INTENT_DOWNLOAD_DOCID_LIST);
-            docvo.docID = docId;
             docvo.downloadUrl = intent.getStringExtra(ConstantUtil
                     .INTENT_DOWNLOAD_URL);
             docIdList.add(docvo);

@@ -298,8 +298,7 @@ public class EDMUtils {
                             mHandle.handleMessage(msg);
                         }
                         else if (status == 1) {
-                            int progress = (Integer)resultMap.get("progress");
-                            vo.progress = progress;
+                            vo.progress = (Integer)resultMap.get("progress");
                             Message msg = mHandle.obtainMessage();
                             msg.what = 6;
                             msg.obj = vo;
@@ -310,10 +309,8 @@ public class EDMUtils {
                             String docId = (String)resultMap.get("docId");
                             if(!TextUtils.isEmpty(docId)){
                                 vo.docId = docId;
-                                String docName = (String)resultMap.get("serverName");
-                                vo.docName = docName;
-                                String docVersion = (String)resultMap.get("docVersion");
-                                vo.docVersion = (docVersion);
+                                vo.docName = (String)resultMap.get("serverName");
+                                vo.docVersion = (String)resultMap.get("docVersion");
                             }
 
                             Message msg = mHandle.obtainMessage();
