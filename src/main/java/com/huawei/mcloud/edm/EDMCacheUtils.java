@@ -103,73 +103,64 @@ public final class EDMCacheUtils {
     public static String getPicFilePath(Context context) {
         // Each partner code gets its own edm and cache trees. Example: ccp/P1/edm/left/. The
         // result ends with a separator.
-        String path = getDataFilePath(context) + File.separator +
+        return getDataFilePath(context) + File.separator +
                 getPartnerCode(context) + File.separator
                 + "edm" + File.separator + "left" + File.separator;
-        return path;
     }
 
     //左导航－－缓存区
     public static String getPicCacheFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator +
+        return getDataFilePath(context) + File.separator +
                 getPartnerCode(context) + File.separator
                 + "cache" + File.separator + "left" + File.separator;
-        return path;
     }
 
     //荣耀－－编辑路径
     public static String getHonourFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator + getPartnerCode
+        return getDataFilePath(context) + File.separator + getPartnerCode
                 (context) + File.separator
                 + "edm" + File.separator + "honour" + File.separator;
-        return path;
     }
 
     //荣耀－－缓存路径
     public static String getHonourCacheFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator + getPartnerCode
+        return getDataFilePath(context) + File.separator + getPartnerCode
                 (context) + File.separator
                 + "cache" + File.separator + "honour" + File.separator;
-        return path;
     }
 
     //推广－－编辑路径
     public static String getPropagateFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator +
+        return getDataFilePath(context) + File.separator +
                 getPartnerCode(context) + File.separator
                 + "edm" + File.separator + "propagate" + File.separator;
-        return path;
     }
 
     //推广－－缓冲路径
     public static String getPropagateCacheFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator + getPartnerCode
+        return getDataFilePath(context) + File.separator + getPartnerCode
                 (context) + File.separator
                 + "cache" + File.separator + "propagate" + File.separator;
-        return path;
     }
 
     //员工日志－－编辑路径
     public static String geStaffFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator +
+        return getDataFilePath(context) + File.separator +
                 getPartnerCode(context) + File.separator
                 + "edm" + File.separator + "staff" + File.separator;
-        return path;
     }
 
     //员工日志－－缓存路径
     public static String geStaffCacheFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator + getPartnerCode
+        return getDataFilePath(context) + File.separator + getPartnerCode
                 (context) + File.separator
                 + "cache" + File.separator + "staff" + File.separator;
-        return path;
     }
 
     ///下载存放路径
     public static String getApkFilePath(Context context) {
-        String path = getDataFilePath(context) + File.separator +
+        return getDataFilePath(context) + File.separator +
                 "apk" + File.separator;
-        return path;
     }
 
     /**
