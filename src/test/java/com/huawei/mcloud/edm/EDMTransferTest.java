@@ -122,7 +122,7 @@ public class EDMTransferTest {
     @Test
     public void failuresReachOnFaild() throws Exception {
         EDMManager edm = new EDMManager(app);
-        edm.download(EDMCacheUtils.getPicFilePath(app), "pic1", "jpg"); // B10: the postfix stays the postfix
+        edm.download(EDMCacheUtils.getPicFilePath(app), "pic1", "jpg"); // the postfix stays the postfix
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals("jpg", intent.getStringExtra(ConstantUtil.INTENT_DOWNLOAD_POSTFIX));
         assertEquals("", intent.getStringExtra(ConstantUtil.INTENT_DOWNLOAD_URL));
