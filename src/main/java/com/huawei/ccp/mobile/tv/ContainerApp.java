@@ -70,16 +70,16 @@ public class ContainerApp extends MCloudRunTimeImpl {
             Configuration config = getResources().getConfiguration(); // 获取设置对象
 
             if (config.locale.getLanguage().contains("zh")) {
-                IPreferences.setLanguage(9901);
+                IPreferences.setLanguage(IPreferences.KEY_CHINESE);
             } else {
-                IPreferences.setLanguage(9902);
+                IPreferences.setLanguage(IPreferences.KEY_ENGLISH);
             }
         }
 
         // The country defaults to "China" unless the user has chosen one; LoadingActivity picks
         // its config endpoint by this value.
         if (!IPreferences.isChangeCountry()) {
-            IPreferences.setCountry("China");
+            IPreferences.setCountry(IPreferences.COUNTRY_CHINA);
         }
     }
 

@@ -80,7 +80,7 @@ public class LoadingActivity extends BaseActivity {
         map.put("partnerCode", IPreferences.getPartnerCode());
         String url = ShopNetworkUtils.getBusinessUrl("base/getConfigInfoCode/1?");
         // Country "China" uses a different config endpoint.
-        if (TextUtils.equals(IPreferences.getCountry(), "China")) {
+        if (TextUtils.equals(IPreferences.getCountry(), IPreferences.COUNTRY_CHINA)) {
             url = ShopNetworkUtils.getBusinessUrl("base/getConfigInfoCodeNew_2/1?");
         }
 

@@ -66,13 +66,13 @@ public class TokenPersenter implements INetResultListener {
         // Language 9901 selects langId=2052; every other value, including unset, falls back to
         // langId=1033.
         switch (IPreferences.getLanguage()) {
-            case 9901:
+            case IPreferences.KEY_CHINESE:
 
-                sb.append("langId=2052");
+                sb.append("langId=" + IPreferences.CHINESE);
                 break;
             default:
 
-                sb.append("langId=1033");
+                sb.append("langId=" + IPreferences.ENGLISH);
                 break;
         }
 

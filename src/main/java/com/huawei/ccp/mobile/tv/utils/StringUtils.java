@@ -99,7 +99,7 @@ public class StringUtils {
 		{
 			// Language 9901 gets zero-padded 24-hour "2024-03-07 13:05"; every other value gets
 			// unpadded 12-hour "3/7/2024 1:05 PM".
-			case 9901:
+			case IPreferences.KEY_CHINESE:
 				time = year + "-" + monthZH + "-" + calendarDateZH + " " + hourZH + ":" + changMinute;
 				break;
 			
@@ -133,7 +133,7 @@ public class StringUtils {
 		{
 			// For 9901 the date is zero-padded with slashes, e.g. 2024/03/07; others give
 			// 3/7/2024.
-			case 9901:
+			case IPreferences.KEY_CHINESE:
 				time = year + "/" + monthZH + "/" + calendarDateZH;
 				break;
 			
@@ -368,7 +368,7 @@ public class StringUtils {
 	
 	public static void jumpTVMainActivity(Activity context) {
 		Intent intent = null;
-		if (TextUtils.equals(IPreferences.getCountry(), "China")) {
+		if (TextUtils.equals(IPreferences.getCountry(), IPreferences.COUNTRY_CHINA)) {
 			// Sets the repair item count before the next screen starts, so the screen can read it:
 			// 6 for China, 4 for every other country.
 			DateUtils.showRepairCakeSize = 6;

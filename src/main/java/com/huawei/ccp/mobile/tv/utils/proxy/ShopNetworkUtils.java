@@ -13,7 +13,7 @@ public class ShopNetworkUtils {
         } else if ("produce".equalsIgnoreCase("uat")) {
             // In the uat branch, Germany goes to the alpha host and every other country goes to
             // beta.
-            if (TextUtils.equals(IPreferences.getCountry(), "Germany")) {
+            if (TextUtils.equals(IPreferences.getCountry(), IPreferences.COUNTRY_GERMANY)) {
                 return "http://w3m-alpha.example";
             } else {
                 return "http://w3m-beta.example";
@@ -38,11 +38,11 @@ public class ShopNetworkUtils {
         // Throws NullPointerException if the stored country is null, because a switch on a String
         // dereferences it; unknown countries fall back to the default path.
         switch (IPreferences.getCountry()) {
-            case "Germany"://德国的
+            case IPreferences.COUNTRY_GERMANY://德国的
                 return "ccp_mobile_tv_germany/";
-            case "Singapore":
+            case IPreferences.COUNTRY_SINGAPORE:
                 return "ccp_mobile_tv_singapore/";
-            case "China":
+            case IPreferences.COUNTRY_CHINA:
             default:
                 return "ccp_mobile_tv/";
         }
