@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.huawei.ccp.mobile.tv.BuildConfig;
 import com.huawei.ccp.mobile.tv.R;
 import com.huawei.ccp.mobile.tv.adapter.ResponseStateListener;
 import com.huawei.ccp.mobile.tv.bean.CheckVersionBean;
@@ -76,7 +77,7 @@ public class ShopDataHelp extends BaseTvRequest {
                 IPreferences.setAppStore(version.type);
                 // Any server version string other than "2.1.0", compared case-insensitively, is
                 // reported as an available update.
-                if (!"2.1.0".equalsIgnoreCase(version.version)) { //true表示需要更新
+                if (!BuildConfig.VERSION_NAME.equalsIgnoreCase(version.version)) { //true表示需要更新
                     appStoreUpdate(mActivity.getResources().getString(R.string.check_update) + version.version + mActivity.getResources().getString(R.string.check_update2));
                 } else {
                     appStoreUpdate(mActivity.getResources().getString(R.string.nocheck_update));

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.huawei.ccp.mobile.tv.BuildConfig;
 import com.huawei.ccp.mobile.tv.R;
 import com.huawei.ccp.mobile.tv.activity.TVPreviewActivity;
 import com.huawei.ccp.mobile.tv.adapter.ResponseStateListener;
@@ -68,7 +69,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                 IPreferences.setAppStore(response.type);
                 // Any version string other than "2.1.0", compared without regard to case, is
                 // reported as an update. This includes older versions.
-                if(!"2.1.0".equalsIgnoreCase(response.version)){
+                if(!BuildConfig.VERSION_NAME.equalsIgnoreCase(response.version)){
                     appStoreUpdate(mActivity.getResources().getString(R.string.check_update) + response.version + mActivity.getResources().getString(R.string.check_update2));
                 }else{
                     appStoreUpdate(mActivity.getResources().getString(R.string.nocheck_update));

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.huawei.ccp.mobile.tv.BuildConfig;
 import com.huawei.ccp.mobile.tv.events.UpdateEvent;
 import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
@@ -30,8 +31,8 @@ public class UpdateService extends IntentService {
         JSONObject serverJson = new JSONObject();
         try {
             jsonObject.put("bundleName", "ccptvmobile");
-            jsonObject.put("version", "2.1.0");
-            jsonObject.put("buildCode", "105");
+            jsonObject.put("version", BuildConfig.VERSION_NAME);
+            jsonObject.put("buildCode", String.valueOf(BuildConfig.VERSION_CODE));
             jsonArray.put(jsonObject);
             serverJson.put("bundleVersionList", jsonArray);
             serverJson.put("osTarget", "0");

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.huawei.ccp.mobile.tv.BuildConfig;
 import com.huawei.ccp.mobile.tv.ContainerApp;
 
 import java.io.BufferedReader;
@@ -41,7 +42,7 @@ public class IUtility {
      * @param toastString 展示toast
      */
     public static void debugToast(String toastString) {
-        if (!"produce".equalsIgnoreCase("sit")) {
+        if (!BuildConfig.environment.equalsIgnoreCase("sit")) {
             return;
         }
         Toast toast = Toast.makeText(ContainerApp.getInstance(), "问题定位：" + toastString,

@@ -2,15 +2,16 @@ package com.huawei.ccp.mobile.tv.utils.proxy;
 
 import android.text.TextUtils;
 
+import com.huawei.ccp.mobile.tv.BuildConfig;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 
 public class ShopNetworkUtils {
     private static String getHead() {
-        // Both sides are literals, so only the final branch can ever run and the host is always
+        // The environment is "produce", so only the final branch can ever run and the host is always
         // the production one.
-        if ("produce".equalsIgnoreCase("sit")) {
+        if (BuildConfig.environment.equalsIgnoreCase("sit")) {
             return "http://w3m-alpha.example";
-        } else if ("produce".equalsIgnoreCase("uat")) {
+        } else if (BuildConfig.environment.equalsIgnoreCase("uat")) {
             // In the uat branch, Germany goes to the alpha host and every other country goes to
             // beta.
             if (TextUtils.equals(IPreferences.getCountry(), IPreferences.COUNTRY_GERMANY)) {
