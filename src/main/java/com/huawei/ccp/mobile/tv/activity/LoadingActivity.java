@@ -17,6 +17,7 @@ import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
+import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
 import com.huawei.shop.net.ResponseListener;
 import com.huawei.shop.net.ShopHttpClient;
@@ -78,10 +79,10 @@ public class LoadingActivity extends BaseActivity {
     public void getConfigInfo() {
         HashMap<String, String> map = HMACShaUtils.getStringMap();
         map.put("partnerCode", IPreferences.getPartnerCode());
-        String url = ShopNetworkUtils.getBusinessUrl("base/getConfigInfoCode/1?");
+        String url = ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_CONFIGINFOCODE);
         // Country "China" uses a different config endpoint.
         if (TextUtils.equals(IPreferences.getCountry(), IPreferences.COUNTRY_CHINA)) {
-            url = ShopNetworkUtils.getBusinessUrl("base/getConfigInfoCodeNew_2/1?");
+            url = ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_CONFIGINFOCODE_2);
         }
 
         ShopHttpClient httpClient = new ShopHttpClient(this, url, map);

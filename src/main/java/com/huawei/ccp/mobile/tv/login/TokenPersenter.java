@@ -10,6 +10,7 @@ import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.IUtility;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
+import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
@@ -50,7 +51,7 @@ public class TokenPersenter implements INetResultListener {
         view.showProgress();
         // The base URL ends in "?", so getUrl appends query parameters directly without adding its
         // own separator.
-        String url = getUrl(ShopNetworkUtils.getBusinessUrl("user/getUserInfo/1?"), userName);
+        String url = getUrl(ShopNetworkUtils.getBusinessUrl(ShopNetConstants.POWER_VERIFICATION_URL), userName);
         manager.requestGet(this, url);
 
     }

@@ -17,6 +17,7 @@ import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
+import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
 import com.huawei.shop.net.ShopHttpClient;
@@ -107,8 +108,8 @@ public class ShopDataHelp extends BaseTvRequest {
     public void getWaitPickupList() {
         checkNetWork();
         HashMap<String, String> map = HMACShaUtils.getStringMap();
-        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl("repair/getWaitPickupList/1?"), map);
-        httpClient.setListener(new ResponseStateListener<String>("repair/getWaitPickupList/1?") {
+        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_WAIT_PICKUP_LIST), map);
+        httpClient.setListener(new ResponseStateListener<String>(ShopNetConstants.GET_WAIT_PICKUP_LIST) {
             @Override
             public void onSuccess(String response, String isLogin) {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
@@ -182,8 +183,8 @@ public class ShopDataHelp extends BaseTvRequest {
 
         checkNetWork();
         HashMap<String, String> map = HMACShaUtils.getStringMap();
-        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl("repair/getRepairProgressList/1?"), map);
-        httpClient.setListener(new ResponseStateListener<String>("repair/getRepairProgressList/1?") {
+        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_REPAIR_PROGRESS_LIST), map);
+        httpClient.setListener(new ResponseStateListener<String>(ShopNetConstants.GET_REPAIR_PROGRESS_LIST) {
             @Override
             public void onSuccess(String response, String isLogin) {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
@@ -247,8 +248,8 @@ public class ShopDataHelp extends BaseTvRequest {
         checkNetWork();
         HashMap<String, String> map = HMACShaUtils.getStringMap();
         map.put("partnerCode", IPreferences.getPartnerCode());
-        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl("base/getConfigInfoCode/1?"), map);
-        httpClient.setListener(new ResponseStateListener<String>("base/getConfigInfoCode/1?") {
+        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_CONFIGINFOCODE), map);
+        httpClient.setListener(new ResponseStateListener<String>(ShopNetConstants.GET_CONFIGINFOCODE) {
             @Override
             public void onSuccess(String response, String isLogin) {
                 super.onSuccess(response, isLogin);

@@ -19,6 +19,7 @@ import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
+import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
 import com.huawei.mcloud.edm.EDMCacheUtils;
@@ -101,9 +102,9 @@ public class TVPreviewRequest extends BaseTvRequest {
         //根据接口要求配置请求入参
         HashMap<String, String> map = HMACShaUtils.getStringMap();
         //根据接口要求配置服务器请求地址
-        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl("repair/getWaitPickupList/1?"), map);
+        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_WAIT_PICKUP_LIST), map);
         //定义接口监听事件
-        httpClient.setListener(new ResponseStateListener<String>("repair/getWaitPickupList/1?") {
+        httpClient.setListener(new ResponseStateListener<String>(ShopNetConstants.GET_WAIT_PICKUP_LIST) {
             @Override
             public void resetState() {
                 super.resetState();
@@ -231,9 +232,9 @@ public class TVPreviewRequest extends BaseTvRequest {
         //根据接口要求配置请求入参
         HashMap<String, String> map = HMACShaUtils.getStringMap();
         //根据接口要求配置服务器请求地址
-        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl("repair/getRepairProgressList/1?"), map);
+        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_REPAIR_PROGRESS_LIST), map);
         //定义接口监听事件
-        httpClient.setListener(new ResponseStateListener<String>("repair/getRepairProgressList/1?") {
+        httpClient.setListener(new ResponseStateListener<String>(ShopNetConstants.GET_REPAIR_PROGRESS_LIST) {
             @Override
             public void resetState() {
                 super.resetState();
@@ -310,9 +311,9 @@ public class TVPreviewRequest extends BaseTvRequest {
         //根据接口要求配置请求入参
         HashMap<String, String> map = HMACShaUtils.getStringMap();
         //根据接口要求配置服务器请求地址
-        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl("repair/getServStyleList/1?"), map);
+        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_SERVSTYLE_LIST), map);
         //定义接口监听事件
-        httpClient.setListener(new ResponseStateListener<String>("repair/getServStyleList/1?") {
+        httpClient.setListener(new ResponseStateListener<String>(ShopNetConstants.GET_SERVSTYLE_LIST) {
             @Override
             public void resetState() {
                 super.resetState();
@@ -391,11 +392,11 @@ public class TVPreviewRequest extends BaseTvRequest {
         //根据接口要求配置请求入参
         HashMap<String, String> map = HMACShaUtils.getStringMap();
         map.put("partnerCode",IPreferences.getPartnerCode());
-        final String url = ShopNetworkUtils.getBusinessUrl("base/getConfigInfoCodeNew_2/1?");
+        final String url = ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_CONFIGINFOCODE_2);
         //根据接口要求配置服务器请求地址
         ShopHttpClient httpClient = new ShopHttpClient(mActivity, url, map);
         //定义接口监听事件
-        httpClient.setListener(new ResponseStateListener<String>("base/getConfigInfoCodeNew_2/1?") {
+        httpClient.setListener(new ResponseStateListener<String>(ShopNetConstants.GET_CONFIGINFOCODE_2) {
 
             @Override
             public void resetState() {
@@ -483,9 +484,9 @@ public class TVPreviewRequest extends BaseTvRequest {
         HashMap<String, String> map = HMACShaUtils.getStringMap();
         map.put("partnerCode",IPreferences.getPartnerCode());
 
-        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl("employee/getEmployeeInfor/1?"), map);
+        ShopHttpClient httpClient = new ShopHttpClient(mActivity, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_EMPLOYEE_INFOR), map);
         //定义接口监听事件
-        ResponseStateListener<String> responseStateListener = new ResponseStateListener<String>("employee/getEmployeeInfor/1?"+getCurrentDateStr()){
+        ResponseStateListener<String> responseStateListener = new ResponseStateListener<String>(ShopNetConstants.GET_EMPLOYEE_INFOR+getCurrentDateStr()){
 
             @Override
             public void resetState() {
@@ -571,7 +572,7 @@ public class TVPreviewRequest extends BaseTvRequest {
         httpClient.setListener(responseStateListener);
         // The cache key includes the current date, so data saved on an earlier day is never found.
         // An empty string means nothing is cached for today.
-        String cacheToday = SharedPreferencesUtil.read("employee/getEmployeeInfor/1?" + getCurrentDateStr(), "");
+        String cacheToday = SharedPreferencesUtil.read(ShopNetConstants.GET_EMPLOYEE_INFOR + getCurrentDateStr(), "");
         // With no cached data for today, a network request is made. Otherwise the cached text is
         // passed straight to the listener with "1" as the login value, and no request is sent.
         if ("".equals(cacheToday)) {

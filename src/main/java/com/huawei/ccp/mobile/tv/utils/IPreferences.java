@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -151,29 +153,29 @@ public final class IPreferences {
         SharedPreferences sp = SharedPreferencesUtil.getSharedPreferences(context, "Share_Preferences");
         SharedPreferences.Editor editor = sp.edit();
 
-        editor.putString("employee/getEmployeeInfor/1?" + getCurrentDateStr(),
+        editor.putString(ShopNetConstants.GET_EMPLOYEE_INFOR + getCurrentDateStr(),
                 "");
         editor.putString(
-                "services/dispatch/anonymous/ccptv/EN/base/checkVesion/1",
+                ShopNetConstants.APP_CHECK_VERSION,
                 "");
-        editor.putString("user/getUserInfo/1?", "");
+        editor.putString(ShopNetConstants.POWER_VERIFICATION_URL, "");
         editor.putString(
-                "base/getConfigInfoCode/1?",
-                "");
-        editor.putString(
-                "base/getConfigInfoCodeNew_2/1?",
+                ShopNetConstants.GET_CONFIGINFOCODE,
                 "");
         editor.putString(
-                "repair/getRepairProgressList/1?",
+                ShopNetConstants.GET_CONFIGINFOCODE_2,
                 "");
         editor.putString(
-                "repair/getWaitPickupList/1?",
+                ShopNetConstants.GET_REPAIR_PROGRESS_LIST,
                 "");
         editor.putString(
-                "repair/getServStyleList/1?",
+                ShopNetConstants.GET_WAIT_PICKUP_LIST,
                 "");
         editor.putString(
-                "employee/getEmployeeInfor/1?",
+                ShopNetConstants.GET_SERVSTYLE_LIST,
+                "");
+        editor.putString(
+                ShopNetConstants.GET_EMPLOYEE_INFOR,
                 "");
 
         editor.commit();

@@ -22,6 +22,7 @@ import com.huawei.ccp.mobile.tv.activity.LoginActivity;
 import com.huawei.ccp.mobile.tv.activity.TVMainActivity;
 import com.huawei.ccp.mobile.tv.activity.TVPreviewActivity;
 import com.huawei.ccp.mobile.tv.service.UpdateService;
+import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
 import com.huawei.mcloud.edm.EDMCacheUtils;
 import com.huawei.mcloud.edm.EDMManager;
@@ -523,7 +524,7 @@ public class StringUtils {
 			// fetched and files matching no id are deleted.
 			if(files.length < 1){
 				for (String docId : pics) {
-					edmManager.downloadSavePath(filePath, docId, ShopNetworkUtils.getBusinessUrl("base/getSoaToken2/1"));
+					edmManager.downloadSavePath(filePath, docId, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_SOA2));
 				}
 			}else{
 				for (String docId : pics) {
@@ -534,7 +535,7 @@ public class StringUtils {
 						}
 					}
 					if (isDownload) {
-						edmManager.downloadSavePath(filePath, docId, ShopNetworkUtils.getBusinessUrl("base/getSoaToken2/1"));
+						edmManager.downloadSavePath(filePath, docId, ShopNetworkUtils.getBusinessUrl(ShopNetConstants.GET_SOA2));
 					}
 				}
 				for (File file : files) {

@@ -58,7 +58,7 @@ public class ShopNetworkUtils {
     public static String getBusinessUrl(String business) {
         // Always uses the umag gateway through ProxyForText, even though the dispatch segment says
         // secured; business is appended as given, with no separator added.
-        return getHead() + getMag(false) + getProxy(true) + getShopProxy() + "services/dispatch/secured/ccptv/EN/" + business;
+        return getHead() + getMag(false) + getProxy(true) + getShopProxy() + ShopNetConstants.MAG_MIDDLE + business;
     }
 
     //从后台服务器获取新版本信息的地址
