@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
@@ -118,8 +119,8 @@ public class ContainerApp extends MCloudRunTimeImpl {
 
         // A launch action is recorded with the shared map plus the launch key.
         Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
-        hwaMap.put("app#laucher#susscess", "门店TV启动...");
-        ShopHwaTools.recordAction(instance, "app#laucher#susscess", Zip4jUtil.toJSON(hwaMap));
+        hwaMap.put(ShopHwaConstants.APP_LAUCHER_SUSSCESS, "门店TV启动...");
+        ShopHwaTools.recordAction(instance, ShopHwaConstants.APP_LAUCHER_SUSSCESS, Zip4jUtil.toJSON(hwaMap));
     }
 
 }

@@ -30,6 +30,7 @@ import com.huawei.ccp.mobile.tv.model.ShopDataHelpView;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
@@ -290,8 +291,8 @@ public class TVMainActivity extends BaseTvActivity implements ShopDataHelpView, 
     public void onFaild(String errorMsg, String filePathOrDocId) {
         Map<String, String> dataMap = HMACShaUtils.getHwaMap();
         dataMap.put("code", "0");
-        dataMap.put("request#edm#download", "EDM下载失败::" + errorMsg + filePathOrDocId);
-        ShopHwaTools.recordAction(this, "request#edm#download", Zip4jUtil.toJSON(dataMap));
+        dataMap.put(ShopHwaConstants.REQUEST_EDM_DOWNLOAD, "EDM下载失败::" + errorMsg + filePathOrDocId);
+        ShopHwaTools.recordAction(this, ShopHwaConstants.REQUEST_EDM_DOWNLOAD, Zip4jUtil.toJSON(dataMap));
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.huawei.ccp.mobile.tv.model.TVPreviewRequest;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
@@ -488,9 +489,9 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
             } catch (Exception e) {
                 Map<String, String> dataMap = HMACShaUtils.getHwaMap();
                 dataMap.put("code", "0");
-                dataMap.put("app#laucher#exception",
+                dataMap.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION,
                         "App异常::TVPreviewActivity" + StringUtils.getExceptionString(e));
-                ShopHwaTools.recordAction(TVPreviewActivity.this, "app#laucher#exception",
+                ShopHwaTools.recordAction(TVPreviewActivity.this, ShopHwaConstants.APP_LAUCHER_EXCEPTION,
                         Zip4jUtil.toJSON(dataMap));
                 Intent intent = new Intent(TVPreviewActivity.this, LoadingActivity.class);
                 TVPreviewActivity.this.startActivity(intent);
@@ -572,8 +573,8 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
     public void onFaild(String errorMsg, String filePathOrDocId) {
         Map<String, String> dataMap = HMACShaUtils.getHwaMap();
         dataMap.put("code", "0");
-        dataMap.put("request#edm#download", "EDM下载失败::" + errorMsg + filePathOrDocId);
-        ShopHwaTools.recordAction(this, "request#edm#download", Zip4jUtil.toJSON(dataMap));
+        dataMap.put(ShopHwaConstants.REQUEST_EDM_DOWNLOAD, "EDM下载失败::" + errorMsg + filePathOrDocId);
+        ShopHwaTools.recordAction(this, ShopHwaConstants.REQUEST_EDM_DOWNLOAD, Zip4jUtil.toJSON(dataMap));
 
     }
 

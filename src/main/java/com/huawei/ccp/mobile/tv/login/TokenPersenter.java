@@ -9,6 +9,7 @@ import com.huawei.ccp.mobile.tv.R;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.IUtility;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
@@ -117,8 +118,8 @@ public class TokenPersenter implements INetResultListener {
         // Every failure is recorded for analytics with code "0" before any message is shown.
         Map<String, String> hwaHashMap = HMACShaUtils.getHwaMap();
         hwaHashMap.put("code", "0");
-        hwaHashMap.put("login#crm#fail", "登陆CRM失败::" + errorCode + firstCode + url);
-        ShopHwaTools.recordAction(mContext, "login#crm#fail", Zip4jUtil.toJSON(hwaHashMap));
+        hwaHashMap.put(ShopHwaConstants.LOGIN_CRM_FAIL, "登陆CRM失败::" + errorCode + firstCode + url);
+        ShopHwaTools.recordAction(mContext, ShopHwaConstants.LOGIN_CRM_FAIL, Zip4jUtil.toJSON(hwaHashMap));
 
         view.hideProgress();
 

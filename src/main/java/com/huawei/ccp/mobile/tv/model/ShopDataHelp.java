@@ -15,6 +15,7 @@ import com.huawei.ccp.mobile.tv.bean.RepairInfo;
 import com.huawei.ccp.mobile.tv.bean.WaitPickup;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
@@ -114,8 +115,8 @@ public class ShopDataHelp extends BaseTvRequest {
             public void onSuccess(String response, String isLogin) {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getWaitPickupList", "获取取机列表成功::" + response);
-                ShopHwaTools.recordAction(mActivity, "request#crm#getWaitPickupList", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表成功::" + response);
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, Zip4jUtil.toJSON(hwaMap));
                 isWaitSucc = true;
                 // The base success handler is called only if the repair list has already
                 // succeeded, so it fires once both are loaded.
@@ -158,12 +159,12 @@ public class ShopDataHelp extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 if (isFail(responseCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getWaitPickupList", "获取取机列表失败::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表失败::" + statusCode + response);
                 } else {
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getWaitPickupList", "获取取机列表异常::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getWaitPickupList", Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, Zip4jUtil.toJSON(hwaMap));
                 retryOnNetError(new Runnable() {
                     @Override
                     public void run() {
@@ -189,8 +190,8 @@ public class ShopDataHelp extends BaseTvRequest {
             public void onSuccess(String response, String isLogin) {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getRepairProgressList", "获取维修进度成功::" + response);
-                ShopHwaTools.recordAction(mActivity, "request#crm#getRepairProgressList", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度成功::" + response);
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, Zip4jUtil.toJSON(hwaMap));
                 isPairSucc = true;
                 // Mirror of the wait-list gate: the base success handler runs only when the pickup
                 // list has already loaded.
@@ -221,12 +222,12 @@ public class ShopDataHelp extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 if (isFail(responseCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getRepairProgressList", "获取维修进度失败::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度失败::" + statusCode + response);
                 } else {
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getRepairProgressList", "获取维修进度异常::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getRepairProgressList", Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, Zip4jUtil.toJSON(hwaMap));
                 // Unlike the pickup list, this flag is cleared on every error, not only after
                 // retries are exhausted.
                 isPairSucc = false;
@@ -255,8 +256,8 @@ public class ShopDataHelp extends BaseTvRequest {
                 super.onSuccess(response, isLogin);
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息成功::");
-                ShopHwaTools.recordAction(mActivity, "request#crm#getConfigInfoCode", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息成功::");
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, Zip4jUtil.toJSON(hwaMap));
                 Gson mGson = new Gson();
                 ConfigInfo configInfo = mGson.fromJson(response, ConfigInfo.class);
                 IPreferences.setRefreshTime(configInfo.refreshTime);
@@ -298,12 +299,12 @@ public class ShopDataHelp extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 if (isFail(responseCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息失败::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息失败::" + statusCode + response);
                 } else {
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息异常::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getConfigInfoCode", Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, Zip4jUtil.toJSON(hwaMap));
             }
         });
         httpClient.request();

@@ -17,6 +17,7 @@ import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
@@ -118,8 +119,8 @@ public class TVPreviewRequest extends BaseTvRequest {
             public void onSuccess(String result, String isLogin) {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getWaitPickupList", "获取取机列表服务成功::"+result);
-                ShopHwaTools.recordAction(mActivity, "request#crm#getWaitPickupList", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表服务成功::"+result);
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, Zip4jUtil.toJSON(hwaMap));
                 // Records that the pickup list has arrived; the progress callbacks read this flag
                 // so the shared success handling runs only once both halves of the repair screen
                 // have data.
@@ -204,12 +205,12 @@ public class TVPreviewRequest extends BaseTvRequest {
                 // the status code and response text.
                 if (isFail(errorCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getWaitPickupList", "获取取机列表服务失败::" + statusCode + result);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表服务失败::" + statusCode + result);
                 }else{
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getWaitPickupList","获取取机列表服务异常::" + statusCode + result);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST,"获取取机列表服务异常::" + statusCode + result);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getWaitPickupList",Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST,Zip4jUtil.toJSON(hwaMap));
                 // retryOnNetError gets a runnable that repeats this same request.
                 // onFailAfaterRetry handles the case where retries give up.
                 retryOnNetError(new Runnable() {
@@ -248,8 +249,8 @@ public class TVPreviewRequest extends BaseTvRequest {
 
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getRepairProgressList", "获取维修进度饼状图服务成功::"+result);
-                ShopHwaTools.recordAction(mActivity, "request#crm#getRepairProgressList", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度饼状图服务成功::"+result);
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, Zip4jUtil.toJSON(hwaMap));
                 // This is the progress half of the pair. The shared success handling waits for the
                 // pickup list in the same way.
                 isPairSucc = true;
@@ -280,12 +281,12 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 if (isFail(errorCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getRepairProgressList", "获取维修进度饼状图服务失败::" + statusCode + result);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度饼状图服务失败::" + statusCode + result);
                 }else{
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getRepairProgressList","获取维修进度饼状图服务异常::" + statusCode + result);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST,"获取维修进度饼状图服务异常::" + statusCode + result);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getRepairProgressList",Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST,Zip4jUtil.toJSON(hwaMap));
                 // Clearing this flag stops a later pickup-list success from running the shared
                 // success handling on top of a failed progress request.
                 isPairSucc = false;
@@ -330,8 +331,8 @@ public class TVPreviewRequest extends BaseTvRequest {
 
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getServStyleList", "获取维修进度列表图服务成功::"+result);
-                ShopHwaTools.recordAction(mActivity, "request#crm#getServStyleList", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST, "获取维修进度列表图服务成功::"+result);
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST, Zip4jUtil.toJSON(hwaMap));
                 // This shares isPairSucc with getRepairProgressList, because the two are used in
                 // place of each other in the repair cycle.
                 isPairSucc = true;
@@ -362,12 +363,12 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 if (isFail(errorCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getServStyleList", "获取维修进度列表图服务失败::" + statusCode + result);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST, "获取维修进度列表图服务失败::" + statusCode + result);
                 }else{
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getServStyleList","获取维修进度列表图服务异常::" + statusCode + result);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST,"获取维修进度列表图服务异常::" + statusCode + result);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getServStyleList",Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST,Zip4jUtil.toJSON(hwaMap));
                 isPairSucc = false;
                 retryOnNetError(new Runnable() {
                     @Override
@@ -409,8 +410,8 @@ public class TVPreviewRequest extends BaseTvRequest {
                 super.onSuccess(response, isLogin);
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息服务成功::");
-                ShopHwaTools.recordAction(mActivity, "request#crm#getConfigInfoCode", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息服务成功::");
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, Zip4jUtil.toJSON(hwaMap));
                 Gson mGson = new Gson();
                 ConfigInfo configInfo = mGson.fromJson(response,ConfigInfo.class);
                 DateUtils.configInfo = configInfo;
@@ -451,12 +452,12 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 if (isFail(errorCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getConfigInfoCode", "获取配置信息服务失败::" + statusCode+ response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息服务失败::" + statusCode+ response);
                 }else{
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getConfigInfoCode","获取配置信息服务异常::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE,"获取配置信息服务异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getConfigInfoCode",Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE,Zip4jUtil.toJSON(hwaMap));
                 retryOnNetError(new Runnable() {
                     @Override
                     public void run() {
@@ -501,8 +502,8 @@ public class TVPreviewRequest extends BaseTvRequest {
                 super.onSuccess(response, isLogin);
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
-                hwaMap.put("request#crm#getEmployeeInfor", "获取员工信息列表服务成功::");
-                ShopHwaTools.recordAction(mActivity, "request#crm#getEmployeeInfor", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR, "获取员工信息列表服务成功::");
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR, Zip4jUtil.toJSON(hwaMap));
                 Gson mGson = new Gson();
                 UserInfo userInfo = mGson.fromJson(response,UserInfo.class);
 
@@ -555,12 +556,12 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 if (isFail(errorCode)) {
                     hwaMap.put("code", "99");
-                    hwaMap.put("request#crm#getEmployeeInfor", "获取员工信息列表服务失败::" + statusCode+ response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR, "获取员工信息列表服务失败::" + statusCode+ response);
                 }else{
                     hwaMap.put("code", "0");
-                    hwaMap.put("request#crm#getEmployeeInfor","获取员工信息列表服务异常::" + statusCode + response);
+                    hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR,"获取员工信息列表服务异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, "request#crm#getEmployeeInfor",Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR,Zip4jUtil.toJSON(hwaMap));
                 retryOnNetError(new Runnable() {
                     @Override
                     public void run() {

@@ -18,6 +18,7 @@ import com.huawei.ccp.mobile.tv.activity.TVPreviewActivity;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
@@ -217,8 +218,8 @@ public class PropagateView extends FrameLayout {
                     LogTools.getInstance().d("PropagateView", "App异常：宣传图片页面",e);
                     Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                     hwaMap.put("code", "0");
-                    hwaMap.put("app#laucher#exception", "App异常::宣传图片页面" + StringUtils.getExceptionString(e));
-                    ShopHwaTools.recordAction(context, "app#laucher#exception", Zip4jUtil.toJSON(hwaMap));
+                    hwaMap.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION, "App异常::宣传图片页面" + StringUtils.getExceptionString(e));
+                    ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, Zip4jUtil.toJSON(hwaMap));
                     // After reporting the error it retries changeView once; if that call throws
                     // too, the exception propagates out of the handler.
                     changeView();

@@ -16,6 +16,7 @@ import com.huawei.ccp.mobile.tv.bean.RepairInfo;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
@@ -237,8 +238,8 @@ public class ShadeView extends LinearLayout
             } catch( Exception e ) {
 	           Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
 	           hwaMap.put("code", "0");
-	           hwaMap.put("app#laucher#exception", "App异常::维修进度的饼状图控件"+StringUtils.getExceptionString(e));
-	           ShopHwaTools.recordAction(context, "app#laucher#exception", Zip4jUtil.toJSON(hwaMap));
+	           hwaMap.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION, "App异常::维修进度的饼状图控件"+StringUtils.getExceptionString(e));
+	           ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, Zip4jUtil.toJSON(hwaMap));
 	           // Any failure is recorded, and then the page switch is forced so the display moves
 	           // on.
 	           StringUtils.changeView(context, mHandler);

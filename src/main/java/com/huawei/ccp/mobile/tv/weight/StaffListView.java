@@ -15,6 +15,7 @@ import com.huawei.ccp.mobile.tv.db.Entity;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
@@ -195,8 +196,8 @@ public class StaffListView extends LinearLayout {
                 e.printStackTrace();
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "0");
-                hwaMap.put("app#laucher#exception", "App异常::员工信息页面" + StringUtils.getExceptionString(e));
-                ShopHwaTools.recordAction(context, "app#laucher#exception", Zip4jUtil.toJSON(hwaMap));
+                hwaMap.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION, "App异常::员工信息页面" + StringUtils.getExceptionString(e));
+                ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, Zip4jUtil.toJSON(hwaMap));
                 changeView();
             }
         }

@@ -18,6 +18,7 @@ import com.huawei.ccp.mobile.tv.bean.RepairInfo;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
+import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
@@ -262,8 +263,8 @@ public class TvContorlerPop extends LinearLayout {
                 e.printStackTrace();
                 Map<String, String> mapinfo = HMACShaUtils.getHwaMap();
                 mapinfo.put("code", "0");
-                mapinfo.put("app#laucher#exception", "App异常::维修进度的列表控件" + StringUtils.getExceptionString(e));
-                ShopHwaTools.recordAction(context, "app#laucher#exception", Zip4jUtil.toJSON(mapinfo));
+                mapinfo.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION, "App异常::维修进度的列表控件" + StringUtils.getExceptionString(e));
+                ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, Zip4jUtil.toJSON(mapinfo));
                 StringUtils.changeView(context,mHandler);
             }
         }
