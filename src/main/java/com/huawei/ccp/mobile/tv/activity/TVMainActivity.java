@@ -2,6 +2,7 @@ package com.huawei.ccp.mobile.tv.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +154,7 @@ public class TVMainActivity extends BaseTvActivity implements ShopDataHelpView, 
                 getResources().getDimensionPixelSize(R.dimen.px300));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         inflate.findViewById(R.id.rl_pop).getBackground().setAlpha(178);
         ll_menu = (LinearLayout) inflate.findViewById(R.id.ll_menu);
         ll_logout = (LinearLayout) inflate.findViewById(R.id.ll_logout);

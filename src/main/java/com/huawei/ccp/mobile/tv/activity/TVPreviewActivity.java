@@ -2,6 +2,7 @@ package com.huawei.ccp.mobile.tv.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -156,7 +157,7 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
         popupWindow.setOutsideTouchable(false);
         // A fully transparent background drawable. PopupWindow needs a background to process
         // outside touches and key events.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         initPopView(inflate);
     }

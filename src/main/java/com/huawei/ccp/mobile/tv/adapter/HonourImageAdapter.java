@@ -76,7 +76,7 @@ public class HonourImageAdapter extends BaseAdapter {
 
     private void showHonour(ImageView ivw_honour, DBDao honourEntity) {
         if (honourEntity != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ivw_honour.setImageDrawable(context.getDrawable(R.drawable.main_staff_default_honour));
             } else {
                 ivw_honour.setImageDrawable(context.getResources().getDrawable(R.drawable.main_staff_default_honour));

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 public final class SharedPreferencesUtil {
     private static String CACHE_FILE_NAME =  "Shared_";
@@ -51,7 +52,7 @@ public final class SharedPreferencesUtil {
 
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void save(String key, Float value) {
         if (sp != null) {
             SharedPreferences.Editor editer = sp.edit();
@@ -127,6 +128,6 @@ public final class SharedPreferencesUtil {
     }
 
     public static SharedPreferences getSharedPreferences(Context context,String name) {
-            return context.getSharedPreferences(name, 0);
+            return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.ccp.mobile.tv.weight;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -105,7 +106,7 @@ public class PropagateView extends FrameLayout {
      */
     public void showView(ImageView imageView, File mFile) {
         LogTools.getInstance().d("TVHandler", "问题定位异常：开始展示宣传图片");
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         // A transparent drawable stands in as both placeholder and error image, so a load failure
         // shows nothing instead of an old picture.
         Glide.with(context).load(mFile).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH)

@@ -74,7 +74,7 @@ public class ShopAssistantView extends RelativeLayout
     {
         // Both branches set the same default drawable, so the API level does not change the
         // result.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             ivw_photo.setImageDrawable(getResources().getDrawable(R.drawable.default_staff_photo));
         }

@@ -83,7 +83,7 @@ public class ShopManagerView extends RelativeLayout {
      * 刷新厅店长信息
      */
     public void setShopManager(Entity entity) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {//android 5.0  21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//android 5.0  21
             // Before API 21, Context.getDrawable(int) does not exist, so older devices take the
             // drawable through Resources instead.
             ivw_photo.setImageDrawable(context.getDrawable(R.drawable.default_staff_photo));
