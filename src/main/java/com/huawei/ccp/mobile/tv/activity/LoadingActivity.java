@@ -98,17 +98,17 @@ public class LoadingActivity extends BaseActivity {
                     if (TextUtils.equals(statusCode, "1")) {
                         DateUtils.isRequestPropagateComplete = true;
                         Gson mGson = new Gson();
-                        ConfigInfo v = mGson.fromJson(response, ConfigInfo.class);
-                        DateUtils.configInfo = v;
-                        IPreferences.setRefreshTime(v.refreshTime);
-                        IPreferences.setUpgradeCheckTime(v.upgradeCheckTime);
-                        IPreferences.setPicChangeTime(v.picChangeTime);
-                        IPreferences.setRepairProgressTime(v.repairProgressTime);
-                        IPreferences.setTextRollTime(v.textRollTime);
-                        IPreferences.setTextInfo(v.textInfo);
-                        IPreferences.setEmployeeInfoTime(v.employeeinfotime);
-                        IPreferences.setRequestServiceTime(v.requestServiceTime);
-                        IPreferences.setObtainEmployeeTime(v.obtainemployeetime);
+                        ConfigInfo configInfo = mGson.fromJson(response, ConfigInfo.class);
+                        DateUtils.configInfo = configInfo;
+                        IPreferences.setRefreshTime(configInfo.refreshTime);
+                        IPreferences.setUpgradeCheckTime(configInfo.upgradeCheckTime);
+                        IPreferences.setPicChangeTime(configInfo.picChangeTime);
+                        IPreferences.setRepairProgressTime(configInfo.repairProgressTime);
+                        IPreferences.setTextRollTime(configInfo.textRollTime);
+                        IPreferences.setTextInfo(configInfo.textInfo);
+                        IPreferences.setEmployeeInfoTime(configInfo.employeeinfotime);
+                        IPreferences.setRequestServiceTime(configInfo.requestServiceTime);
+                        IPreferences.setObtainEmployeeTime(configInfo.obtainemployeetime);
                         IPreferences.isDefaultConfig(false);
                     } else {
                         StringUtils.setDefaultConfig(LoadingActivity.this);

@@ -351,7 +351,7 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             setPopContentVisible(PPW_MENU);
             // 打开菜单
@@ -359,21 +359,21 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
             // MENU opens the popup and still passes the key to the superclass. BACK opens the exit
             // confirmation and returns false without calling the superclass, so the activity is
             // not closed by BACK.
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             setPopContentVisible(PPW_LOGOUT);
             showPopup();
         } else if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {// 右方向键
             // Left and right D-pad presses are reported as unhandled here.
-            b = false;
+            handled = false;
         } else if ((event.getAction() == KeyEvent.ACTION_DOWN)
                 && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)) {// 左方向键
-            b = false;
+            handled = false;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     /**

@@ -114,7 +114,7 @@ public class IUtility {
         }
 
         if (object instanceof String) {
-            return "".equals(((String) object).trim()) || "null".equals((String) object);
+            return "".equals(((String) object).trim()) || "null".equals(object);
         }
 
         if (object instanceof List<?>) {

@@ -32,17 +32,15 @@ public class ImageButtonView extends RelativeLayout {
         tv = (TextView) view.findViewById(R.id.pop_txt);
         img = (ImageView) view.findViewById(R.id.pop_img);
 
-        TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonView);
         try {
-            // Indexes 1 and 0 are positions in the R.styleable.ImageButtonView array, so
-            // reordering the attributes there changes which value is read here.
-            CharSequence txt = localTypedArray.getText(1);
+            CharSequence txt = typedArray.getText(R.styleable.ImageButtonView_text);
             // A missing attribute leaves the layout's own text or image in place.
             if (txt != null) {
                 tv.setText(txt);
             }
 
-            Drawable imgDrawable = localTypedArray.getDrawable(0);
+            Drawable imgDrawable = typedArray.getDrawable(R.styleable.ImageButtonView_image);
             if (imgDrawable != null) {
                 img.setImageDrawable(imgDrawable);
             }
@@ -51,7 +49,7 @@ public class ImageButtonView extends RelativeLayout {
             e.printStackTrace();
         } finally {
             // Recycled in finally so the TypedArray is returned even when reading fails.
-            localTypedArray.recycle();
+            typedArray.recycle();
         }
     }
 }

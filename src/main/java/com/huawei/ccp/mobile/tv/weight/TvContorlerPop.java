@@ -41,7 +41,7 @@ public class TvContorlerPop extends LinearLayout {
     private List<RepairInfo> receives = new ArrayList<>();//返回的业务列表
     private ArrayList<RepairInfo> allRepairInfoList = new ArrayList<RepairInfo>();
     private int showRepairListSize = 8;//一页显示维修进度的数量
-    private int remainder = 0;
+    private int pageCount = 0;
     private int select = 0;
     //无数据展示
     private RelativeLayout rlt_repair_nodata;
@@ -158,17 +158,17 @@ public class TvContorlerPop extends LinearLayout {
         int dataCount = allRepairInfoList.size();
         // Page count is rounded up. For example, 17 items at 8 per page gives 17 / 8 = 2,
         // remainder 1, so 3 pages and 3 indicator images.
-        remainder = dataCount / showRepairListSize;
-        int yushu = dataCount % showRepairListSize;
-        if (yushu > 0) {
-            remainder = remainder + 1;
+        pageCount = dataCount / showRepairListSize;
+        int remainder = dataCount % showRepairListSize;
+        if (remainder > 0) {
+            pageCount = pageCount + 1;
         }
         if (dataCount > showRepairListSize) {
             receives.addAll(allRepairInfoList.subList(0, showRepairListSize));
         } else {
             receives.addAll(allRepairInfoList);
         }
-        // HASDATA builds the page indicators from remainder and shows the first page. The delayed
+        // HASDATA builds the page indicators from pageCount and shows the first page. The delayed
         // message then starts the timed page turns.
         mHandler.sendEmptyMessage(GET_REPAIRPROGRESSLIST_HASDATA);
         mHandler.sendEmptyMessageDelayed(DEAL_REPAIRPROGRESSLIST, IPreferences.getRepairProgressTime());
@@ -245,7 +245,7 @@ public class TvContorlerPop extends LinearLayout {
                         rlt_repair_nodata.setVisibility(GONE);
                         llw_repair.setVisibility(VISIBLE);
                         repairListAdapter.updata(receives);
-                        imageViews = StringUtils.getImageViewList(context, remainder, llt_image_content);
+                        imageViews = StringUtils.getImageViewList(context, pageCount, llt_image_content);
                         break;
                     case GET_REPAIRPROGRESSLIST_NODATA:
                         rlt_repair_nodata.setVisibility(VISIBLE);
