@@ -109,7 +109,7 @@ public class LoadingActivity extends BaseActivity {
                         IPreferences.setEmployeeInfoTime(configInfo.employeeinfotime);
                         IPreferences.setRequestServiceTime(configInfo.requestServiceTime);
                         IPreferences.setObtainEmployeeTime(configInfo.obtainemployeetime);
-                        IPreferences.isDefaultConfig(false);
+                        IPreferences.setIsDefaultConfig(false);
                     } else {
                         StringUtils.setDefaultConfig(LoadingActivity.this);
                     }

@@ -268,7 +268,7 @@ public class ShopDataHelp extends BaseTvRequest {
 
                 // The default-config flag is cleared and the flipper is refreshed before the
                 // text-info check.
-                IPreferences.isDefaultConfig(false);
+                IPreferences.setIsDefaultConfig(false);
                 mHandler.sendEmptyMessage(SET_VIEWFLIPPER);
 
                 String warm_prompt = configInfo.textInfo;

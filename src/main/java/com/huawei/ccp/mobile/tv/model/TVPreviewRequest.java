@@ -428,7 +428,7 @@ public class TVPreviewRequest extends BaseTvRequest {
 
                 // Marks the stored timings as coming from the server, not from the defaults
                 // applied after repeated failures.
-                IPreferences.isDefaultConfig(false);
+                IPreferences.setIsDefaultConfig(false);
                 mActivity.setConfigInfoResult(configInfo);
             }
             @Override

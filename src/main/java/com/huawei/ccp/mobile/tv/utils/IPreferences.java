@@ -60,8 +60,8 @@ public final class IPreferences {
         return SharedPreferencesUtil.read(PARTNER_NAME, "");
     }
 
-    public static void savePartnerName(String w3Account) {
-        SharedPreferencesUtil.save(PARTNER_NAME, (w3Account == null) ? "" : w3Account);
+    public static void savePartnerName(String partnerName) {
+        SharedPreferencesUtil.save(PARTNER_NAME, (partnerName == null) ? "" : partnerName);
     }
 
     /*
@@ -71,8 +71,8 @@ public final class IPreferences {
         return SharedPreferencesUtil.read(PARTNER_CODE, "");
     }
 
-    public static void savePartnerCode(String w3Account) {
-        SharedPreferencesUtil.save(PARTNER_CODE, (w3Account == null) ? "" : w3Account);
+    public static void savePartnerCode(String partnerCode) {
+        SharedPreferencesUtil.save(PARTNER_CODE, (partnerCode == null) ? "" : partnerCode);
     }
 
     /*
@@ -230,8 +230,8 @@ public final class IPreferences {
         return SharedPreferencesUtil.read(VERSION_CODE, "");
     }
 
-    public static void setAppStore(String versionCode) {
-        SharedPreferencesUtil.save(IS_APPSTORE, versionCode);
+    public static void setAppStore(String appStore) {
+        SharedPreferencesUtil.save(IS_APPSTORE, appStore);
     }
 
     public static String getAppStore() {
@@ -246,8 +246,8 @@ public final class IPreferences {
         return SharedPreferencesUtil.read(KEY_ISCHANGELANGUAGE, false);
     }
 
-    public static void setIsClickLanguage(boolean isChangeLanguage) {
-        SharedPreferencesUtil.save(KEY_ISCLICKLANGUAGE, isChangeLanguage);
+    public static void setIsClickLanguage(boolean isClickLanguage) {
+        SharedPreferencesUtil.save(KEY_ISCLICKLANGUAGE, isClickLanguage);
     }
 
     public static boolean isClickLanguage() {
@@ -393,10 +393,10 @@ public final class IPreferences {
     }
 
     /**
-     * @param isChangeUser 保存使用默认配置
+     * @param isDefaultConfig 保存使用默认配置
      */
-    public static void isDefaultConfig(boolean isChangeUser) {
-        SharedPreferencesUtil.save(IS_DEFAULT_CONFIG, isChangeUser);
+    public static void setIsDefaultConfig(boolean isDefaultConfig) {
+        SharedPreferencesUtil.save(IS_DEFAULT_CONFIG, isDefaultConfig);
     }
 
     public static boolean getIsDefaultConfig() {

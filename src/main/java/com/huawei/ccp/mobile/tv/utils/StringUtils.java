@@ -293,7 +293,7 @@ public class StringUtils {
 		IPreferences.setPicChangeTime(30);
 		IPreferences.setRepairProgressTime(10);
 		IPreferences.setTextRollTime(10);
-		IPreferences.isDefaultConfig(true);
+		IPreferences.setIsDefaultConfig(true);
 	}
 	
 	public static void detailEDM(Context context, String fileDirectoryPath, String cacheDirectoryPath) {
