@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.huawei.ccp.mobile.tv.R;
-import com.huawei.ccp.mobile.tv.db.DBDao;
+import com.huawei.ccp.mobile.tv.db.HonourEntity;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
 import com.huawei.mcloud.edm.EDMCacheUtils;
 
@@ -22,11 +22,11 @@ import java.util.ArrayList;
 public class HonourImageAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<DBDao> honourList;
+    private ArrayList<HonourEntity> honourList;
     private final File[] files;
     private String type = "ShopAssistantView";
 
-    public HonourImageAdapter(Context context, ArrayList<DBDao> honourList, String type) {
+    public HonourImageAdapter(Context context, ArrayList<HonourEntity> honourList, String type) {
         this.context = context;
         this.honourList = honourList;
         this.type = type;
@@ -65,7 +65,7 @@ public class HonourImageAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        DBDao honourEntity = honourList.get(position);
+        HonourEntity honourEntity = honourList.get(position);
         showHonour(viewHolder.ivw_honour, honourEntity);
         return convertView;
     }
@@ -74,7 +74,7 @@ public class HonourImageAdapter extends BaseAdapter {
         private ImageView ivw_honour;
     }
 
-    private void showHonour(ImageView ivw_honour, DBDao honourEntity) {
+    private void showHonour(ImageView ivw_honour, HonourEntity honourEntity) {
         if (honourEntity != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ivw_honour.setImageDrawable(context.getDrawable(R.drawable.main_staff_default_honour));

@@ -12,5 +12,5 @@ public class Entity {
     public String satisfaction;
     public String imageid;//照片docId
     public String imagePath;//照片本地文件
-    public List<DBDao> medalList;
+    public List<HonourEntity> medalList;
 }

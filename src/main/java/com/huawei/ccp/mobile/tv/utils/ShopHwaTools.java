@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.huawei.ccp.mobile.tv.db.DBOpenHelper;
+import com.huawei.ccp.mobile.tv.db.HwaDataEntity;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
 import com.huawei.it.hwa.android.mobstat.StatService;
 
@@ -23,7 +23,7 @@ public class ShopHwaTools {
 	 * Keyed by actionKey; filled once by initHWAMap and read by both recordAction overloads. Plain
 	 * HashMap, so fill it before concurrent use.
 	 */
-	public static HashMap<String,DBOpenHelper> HWAObjectMap = new HashMap<String,DBOpenHelper>(); 
+	public static HashMap<String,HwaDataEntity> HWAObjectMap = new HashMap<String,HwaDataEntity>(); 
 
 	/**
 	 * HWA打点
@@ -35,7 +35,7 @@ public class ShopHwaTools {
 
 		// Keys not listed in hwaConfig.json, or used before initHWAMap runs, find nothing here and
 		// record no event.
-		DBOpenHelper dataEntity = HWAObjectMap.get(key);
+		HwaDataEntity dataEntity = HWAObjectMap.get(key);
 
 		if (dataEntity != null) {
 			if (dataEntity.getActionKey() != null) {
@@ -54,7 +54,7 @@ public class ShopHwaTools {
 	 */
 	public static void recordAction(Context mcontext, String key, String extendData) {
 		
-		DBOpenHelper dataEntity = HWAObjectMap.get(key);
+		HwaDataEntity dataEntity = HWAObjectMap.get(key);
 		
 		// Same lookup rules as the overload above; extendData takes the slot the other overload
 		// fills with getActionScope().
@@ -93,14 +93,14 @@ public class ShopHwaTools {
 			
 			final Gson gson = new GsonBuilder().create();
 			// A null mJson makes fromJson return null, which the check below handles.
-			EdmUpDownloadUtils hwaDataListEntity = gson.fromJson(mJson, EdmUpDownloadUtils.class);
+			HwaDataListEntity hwaDataListEntity = gson.fromJson(mJson, HwaDataListEntity.class);
 			
 			if (hwaDataListEntity != null) {
 				
 				if (hwaDataListEntity.getHwaKey() != null && hwaDataListEntity.getHwaKey().size() > 0) {
-					List<DBOpenHelper> hwaDataEntitie = hwaDataListEntity.getHwaKey();
+					List<HwaDataEntity> hwaDataEntitie = hwaDataListEntity.getHwaKey();
 					for (int i = 0; i < hwaDataEntitie.size(); i++) {
-						DBOpenHelper dataEntity = hwaDataEntitie.get(i);
+						HwaDataEntity dataEntity = hwaDataEntitie.get(i);
 						// Entries with a duplicate actionKey overwrite earlier ones, so the last
 						// one in the file wins.
 						HWAObjectMap.put(dataEntity.getActionKey(), dataEntity);

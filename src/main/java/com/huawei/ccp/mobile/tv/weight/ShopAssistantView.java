@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.huawei.ccp.mobile.tv.R;
-import com.huawei.ccp.mobile.tv.db.DBDao;
 import com.huawei.ccp.mobile.tv.db.Entity;
+import com.huawei.ccp.mobile.tv.db.HonourEntity;
 
 import java.io.File;
 
@@ -122,7 +122,7 @@ public class ShopAssistantView extends RelativeLayout
                     int intrinsicWidth = getResources().getDimensionPixelSize(R.dimen.px92);
                     int intrinsicHeight = getResources().getDimensionPixelSize(R.dimen.px34);
                     int MarginTop = getResources().getDimensionPixelSize(R.dimen.px6);
-                    for(DBDao honorEntity:shopAssistant.medalList) {
+                    for(HonourEntity honorEntity:shopAssistant.medalList) {
                         // Loading stops at the first medal with no image path. Medals listed after
                         // it are not shown, even if they have paths.
                         if(TextUtils.isEmpty(honorEntity.imagePath))

@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.huawei.ccp.mobile.tv.R;
 import com.huawei.ccp.mobile.tv.adapter.HonourImageAdapter;
-import com.huawei.ccp.mobile.tv.db.DBDao;
 import com.huawei.ccp.mobile.tv.db.Entity;
+import com.huawei.ccp.mobile.tv.db.HonourEntity;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class ShopManagerView extends RelativeLayout {
     //厅店长勋章图片
     private HonourImageAdapter honourImageAdapter;
     //厅店长勋章图片集合
-    private ArrayList<DBDao> honourList = new ArrayList<>();
+    private ArrayList<HonourEntity> honourList = new ArrayList<>();
     //厅店长列表左边箭头
     private ImageView tvw_left;
     //厅店长列表右边箭头

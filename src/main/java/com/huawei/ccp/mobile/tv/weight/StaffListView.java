@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.huawei.ccp.mobile.tv.activity.TVPreviewActivity;
-import com.huawei.ccp.mobile.tv.db.DBDao;
 import com.huawei.ccp.mobile.tv.db.Entity;
+import com.huawei.ccp.mobile.tv.db.HonourEntity;
 import com.huawei.ccp.mobile.tv.utils.DateUtils;
 import com.huawei.ccp.mobile.tv.utils.HMACShaUtils;
 import com.huawei.ccp.mobile.tv.utils.IPreferences;
@@ -112,7 +112,7 @@ public class StaffListView extends LinearLayout {
     private Entity loadImages(Entity entity) {
         entity.imagePath = findFile(EDMCacheUtils.geStaffFilePath(context), entity.imageid);
         if (entity.medalList != null) {
-            for (DBDao medal : entity.medalList) {
+            for (HonourEntity medal : entity.medalList) {
                 medal.imagePath = findFile(EDMCacheUtils.getHonourFilePath(context), medal.imageid);
             }
         }

@@ -3,7 +3,7 @@ package com.huawei.ccp.mobile.tv.db;
 /**
  * hwaConfig.json中的一条打点配置
  */
-public class DBOpenHelper {
+public class HwaDataEntity {
 
     private String actionKey;
     private String actionName;
