@@ -8,7 +8,7 @@ import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
 import com.huawei.hae.mcloud.rt.MCloudRunTimeImpl;
 import com.huawei.hae.mcloud.rt.helper.BundleVersionCheckHelper;
@@ -120,7 +120,7 @@ public class ContainerApp extends MCloudRunTimeImpl {
         // A launch action is recorded with the shared map plus the launch key.
         Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
         hwaMap.put(ShopHwaConstants.APP_LAUCHER_SUSSCESS, "门店TV启动...");
-        ShopHwaTools.recordAction(instance, ShopHwaConstants.APP_LAUCHER_SUSSCESS, Zip4jUtil.toJSON(hwaMap));
+        ShopHwaTools.recordAction(instance, ShopHwaConstants.APP_LAUCHER_SUSSCESS, JsonUtil.toJSON(hwaMap));
     }
 
 }

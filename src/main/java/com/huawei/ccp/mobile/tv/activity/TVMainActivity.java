@@ -34,7 +34,7 @@ import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.ccp.mobile.tv.weight.MarqueeView;
 import com.huawei.ccp.mobile.tv.weight.RepairView;
 import com.huawei.mcloud.edm.EDMCacheUtils;
@@ -293,7 +293,7 @@ public class TVMainActivity extends BaseTvActivity implements ShopDataHelpView, 
         Map<String, String> dataMap = HMACShaUtils.getHwaMap();
         dataMap.put("code", "0");
         dataMap.put(ShopHwaConstants.REQUEST_EDM_DOWNLOAD, "EDM下载失败::" + errorMsg + filePathOrDocId);
-        ShopHwaTools.recordAction(this, ShopHwaConstants.REQUEST_EDM_DOWNLOAD, Zip4jUtil.toJSON(dataMap));
+        ShopHwaTools.recordAction(this, ShopHwaConstants.REQUEST_EDM_DOWNLOAD, JsonUtil.toJSON(dataMap));
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.ccp.mobile.tv.weight.MarqueeView;
 import com.huawei.ccp.mobile.tv.weight.RepairView;
 import com.huawei.ccp.mobile.tv.weight.StaffListView;
@@ -493,7 +493,7 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
                 dataMap.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION,
                         "App异常::TVPreviewActivity" + StringUtils.getExceptionString(e));
                 ShopHwaTools.recordAction(TVPreviewActivity.this, ShopHwaConstants.APP_LAUCHER_EXCEPTION,
-                        Zip4jUtil.toJSON(dataMap));
+                        JsonUtil.toJSON(dataMap));
                 Intent intent = new Intent(TVPreviewActivity.this, LoadingActivity.class);
                 TVPreviewActivity.this.startActivity(intent);
                 finish();
@@ -575,7 +575,7 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
         Map<String, String> dataMap = HMACShaUtils.getHwaMap();
         dataMap.put("code", "0");
         dataMap.put(ShopHwaConstants.REQUEST_EDM_DOWNLOAD, "EDM下载失败::" + errorMsg + filePathOrDocId);
-        ShopHwaTools.recordAction(this, ShopHwaConstants.REQUEST_EDM_DOWNLOAD, Zip4jUtil.toJSON(dataMap));
+        ShopHwaTools.recordAction(this, ShopHwaConstants.REQUEST_EDM_DOWNLOAD, JsonUtil.toJSON(dataMap));
 
     }
 

@@ -13,7 +13,7 @@ import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
 import com.huawei.shop.net.INetResultListener;
 import com.huawei.shop.net.NetRequestManager;
@@ -119,7 +119,7 @@ public class TokenPersenter implements INetResultListener {
         Map<String, String> hwaHashMap = HMACShaUtils.getHwaMap();
         hwaHashMap.put("code", "0");
         hwaHashMap.put(ShopHwaConstants.LOGIN_CRM_FAIL, "登陆CRM失败::" + errorCode + firstCode + url);
-        ShopHwaTools.recordAction(mContext, ShopHwaConstants.LOGIN_CRM_FAIL, Zip4jUtil.toJSON(hwaHashMap));
+        ShopHwaTools.recordAction(mContext, ShopHwaConstants.LOGIN_CRM_FAIL, JsonUtil.toJSON(hwaHashMap));
 
         view.hideProgress();
 

@@ -20,7 +20,7 @@ import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.shop.net.ShopHttpClient;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class ShopDataHelp extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表成功::" + response);
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, JsonUtil.toJSON(hwaMap));
                 isWaitSucc = true;
                 // The base success handler is called only if the repair list has already
                 // succeeded, so it fires once both are loaded.
@@ -164,7 +164,7 @@ public class ShopDataHelp extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, JsonUtil.toJSON(hwaMap));
                 retryOnNetError(new Runnable() {
                     @Override
                     public void run() {
@@ -191,7 +191,7 @@ public class ShopDataHelp extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度成功::" + response);
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, JsonUtil.toJSON(hwaMap));
                 isPairSucc = true;
                 // Mirror of the wait-list gate: the base success handler runs only when the pickup
                 // list has already loaded.
@@ -227,7 +227,7 @@ public class ShopDataHelp extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, JsonUtil.toJSON(hwaMap));
                 // Unlike the pickup list, this flag is cleared on every error, not only after
                 // retries are exhausted.
                 isPairSucc = false;
@@ -257,7 +257,7 @@ public class ShopDataHelp extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息成功::");
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, JsonUtil.toJSON(hwaMap));
                 Gson mGson = new Gson();
                 ConfigInfo configInfo = mGson.fromJson(response, ConfigInfo.class);
                 IPreferences.setRefreshTime(configInfo.refreshTime);
@@ -304,7 +304,7 @@ public class ShopDataHelp extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, JsonUtil.toJSON(hwaMap));
             }
         });
         httpClient.request();

@@ -22,7 +22,7 @@ import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.mcloud.edm.EDMCacheUtils;
 import com.huawei.mcloud.edm.EDMManager;
 import com.huawei.shop.net.ShopHttpClient;
@@ -120,7 +120,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, "获取取机列表服务成功::"+result);
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST, JsonUtil.toJSON(hwaMap));
                 // Records that the pickup list has arrived; the progress callbacks read this flag
                 // so the shared success handling runs only once both halves of the repair screen
                 // have data.
@@ -210,7 +210,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST,"获取取机列表服务异常::" + statusCode + result);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST,Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETWAITPICKUPLIST,JsonUtil.toJSON(hwaMap));
                 // retryOnNetError gets a runnable that repeats this same request.
                 // onFailAfaterRetry handles the case where retries give up.
                 retryOnNetError(new Runnable() {
@@ -250,7 +250,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, "获取维修进度饼状图服务成功::"+result);
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST, JsonUtil.toJSON(hwaMap));
                 // This is the progress half of the pair. The shared success handling waits for the
                 // pickup list in the same way.
                 isPairSucc = true;
@@ -286,7 +286,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST,"获取维修进度饼状图服务异常::" + statusCode + result);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST,Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETREPAIRPROGRESSLIST,JsonUtil.toJSON(hwaMap));
                 // Clearing this flag stops a later pickup-list success from running the shared
                 // success handling on top of a failed progress request.
                 isPairSucc = false;
@@ -332,7 +332,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST, "获取维修进度列表图服务成功::"+result);
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST, JsonUtil.toJSON(hwaMap));
                 // This shares isPairSucc with getRepairProgressList, because the two are used in
                 // place of each other in the repair cycle.
                 isPairSucc = true;
@@ -368,7 +368,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST,"获取维修进度列表图服务异常::" + statusCode + result);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST,Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETSERVSTYLELIST,JsonUtil.toJSON(hwaMap));
                 isPairSucc = false;
                 retryOnNetError(new Runnable() {
                     @Override
@@ -411,7 +411,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, "获取配置信息服务成功::");
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE, JsonUtil.toJSON(hwaMap));
                 Gson mGson = new Gson();
                 ConfigInfo configInfo = mGson.fromJson(response,ConfigInfo.class);
                 DateUtils.configInfo = configInfo;
@@ -457,7 +457,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE,"获取配置信息服务异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE,Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETCONFIGINFOCODE,JsonUtil.toJSON(hwaMap));
                 retryOnNetError(new Runnable() {
                     @Override
                     public void run() {
@@ -503,7 +503,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                 Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                 hwaMap.put("code", "1");
                 hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR, "获取员工信息列表服务成功::");
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR, Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR, JsonUtil.toJSON(hwaMap));
                 Gson mGson = new Gson();
                 UserInfo userInfo = mGson.fromJson(response,UserInfo.class);
 
@@ -561,7 +561,7 @@ public class TVPreviewRequest extends BaseTvRequest {
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR,"获取员工信息列表服务异常::" + statusCode + response);
                 }
-                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR,Zip4jUtil.toJSON(hwaMap));
+                ShopHwaTools.recordAction(mActivity, ShopHwaConstants.REQUEST_CRM_GETEMPLOYEEINFOR,JsonUtil.toJSON(hwaMap));
                 retryOnNetError(new Runnable() {
                     @Override
                     public void run() {

@@ -22,7 +22,7 @@ import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
 import com.huawei.mcloud.edm.EDMCacheUtils;
 
@@ -220,7 +220,7 @@ public class PropagateView extends FrameLayout {
                     Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
                     hwaMap.put("code", "0");
                     hwaMap.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION, "App异常::宣传图片页面" + StringUtils.getExceptionString(e));
-                    ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, Zip4jUtil.toJSON(hwaMap));
+                    ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, JsonUtil.toJSON(hwaMap));
                     // After reporting the error it retries changeView once; if that call throws
                     // too, the exception propagates out of the handler.
                     changeView();

@@ -19,7 +19,7 @@ import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class ShadeView extends LinearLayout
 	           Map<String, String> hwaMap = HMACShaUtils.getHwaMap();
 	           hwaMap.put("code", "0");
 	           hwaMap.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION, "App异常::维修进度的饼状图控件"+StringUtils.getExceptionString(e));
-	           ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, Zip4jUtil.toJSON(hwaMap));
+	           ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, JsonUtil.toJSON(hwaMap));
 	           // Any failure is recorded, and then the page switch is forced so the display moves
 	           // on.
 	           StringUtils.changeView(context, mHandler);

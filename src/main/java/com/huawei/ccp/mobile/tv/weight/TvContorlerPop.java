@@ -21,7 +21,7 @@ import com.huawei.ccp.mobile.tv.utils.IPreferences;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaConstants;
 import com.huawei.ccp.mobile.tv.utils.ShopHwaTools;
 import com.huawei.ccp.mobile.tv.utils.StringUtils;
-import com.huawei.ccp.mobile.tv.utils.zip.Zip4jUtil;
+import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.hae.mcloud.bundle.logbundle.utils.LogTools;
 
 import java.lang.ref.WeakReference;
@@ -264,7 +264,7 @@ public class TvContorlerPop extends LinearLayout {
                 Map<String, String> mapinfo = HMACShaUtils.getHwaMap();
                 mapinfo.put("code", "0");
                 mapinfo.put(ShopHwaConstants.APP_LAUCHER_EXCEPTION, "App异常::维修进度的列表控件" + StringUtils.getExceptionString(e));
-                ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, Zip4jUtil.toJSON(mapinfo));
+                ShopHwaTools.recordAction(context, ShopHwaConstants.APP_LAUCHER_EXCEPTION, JsonUtil.toJSON(mapinfo));
                 StringUtils.changeView(context,mHandler);
             }
         }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-public class Zip4jUtil {
+public class JsonUtil {
 
     /**
      * map转JSON字符串
