@@ -25,7 +25,7 @@ import java.util.List;
 public class AppStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 1: ContainerApp (from the manifest) sets the defaults, the analytics table and the crash handler. */
+    /** ContainerApp (from the manifest) sets the defaults, the analytics table and the crash handler. */
     @Test
     public void appStartSetsDefaultsAndCrashTurnsAutoLoginOff() {
         assertEquals(IPreferences.COUNTRY_CHINA, IPreferences.getCountry());
@@ -49,7 +49,7 @@ public class AppStartTest {
         }
     }
 
-    /** Job 2: BOOT_COMPLETED reaches BootReceiver through the manifest, which opens the login screen. */
+    /** BOOT_COMPLETED reaches BootReceiver through the manifest, which opens the login screen. */
     @Test
     public void bootOpensLogin() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest extends AppTestBase {
 
-    /** Job 4: the store's configuration is stored and the screen of the country opens. */
+    /** The store's configuration is stored and the screen of the country opens. */
     @Test
     public void loadingStoresConfigAndOpensScreenOfCountry() throws Exception {
         signedIn(IPreferences.COUNTRY_CHINA, "tok-cn", "key-cn", "P-CN");

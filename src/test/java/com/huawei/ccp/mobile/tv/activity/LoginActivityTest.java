@@ -31,7 +31,7 @@ public class LoginActivityTest extends AppTestBase {
         return a;
     }
 
-    /** Job 3: a known account is saved with its session and the loading screen opens. */
+    /** A known account is saved with its session and the loading screen opens. */
     @Test
     public void loginSavesUserAndOpensLoading() throws Exception {
         LoginActivity a = typed("de.user", R.id.rb_germany);

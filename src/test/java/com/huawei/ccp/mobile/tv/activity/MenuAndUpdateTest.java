@@ -63,7 +63,7 @@ public class MenuAndUpdateTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Job 7: MENU opens the popup; about shows the version, exit asks first, log off clears the session. */
+    /** MENU opens the popup; about shows the version, exit asks first, log off clears the session. */
     @Test
     public void menuAboutExitAndLogOff() throws Exception {
         TVPreviewActivity a = tvScreen();
@@ -92,7 +92,7 @@ public class MenuAndUpdateTest extends AppTestBase {
         assertFalse(IPreferences.isAutoLogin());
     }
 
-    /** Job 8: the server's check says "latest" or "new version X"; store type "0" goes through UpdateService. */
+    /** The server's check says "latest" or "new version X"; store type "0" goes through UpdateService. */
     @Test
     public void updateCheckShowsVersionOrOpensUpdate() throws Exception {
         TVPreviewActivity a = tvScreen();
@@ -120,7 +120,7 @@ public class MenuAndUpdateTest extends AppTestBase {
         waitFor(a::isFinishing); // the event arrives on the service's thread
     }
 
-    /** Job 9: UpdateActivity downloads the release with the ring, then opens the installer on it if it is signed alike. */
+    /** UpdateActivity downloads the release with the ring, then opens the installer on it if it is signed alike. */
     @Test
     public void updateDownloadsThenOpensInstaller() throws Exception {
         Robolectric.buildService(UpdateService.class, new Intent().putExtra("check_type", 0)).create().startCommand(0, 1);
