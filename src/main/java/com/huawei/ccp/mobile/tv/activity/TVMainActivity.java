@@ -37,6 +37,7 @@ import com.huawei.ccp.mobile.tv.utils.StringUtils;
 import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.ccp.mobile.tv.weight.MarqueeView;
 import com.huawei.ccp.mobile.tv.weight.RepairView;
+import com.huawei.mcloud.edm.ConstantUtil;
 import com.huawei.mcloud.edm.EDMCacheUtils;
 import com.huawei.mcloud.edm.EDMManager;
 import com.huawei.mcloud.edm.IEDMResult;
@@ -145,7 +146,7 @@ public class TVMainActivity extends BaseTvActivity implements ShopDataHelpView, 
         edmManager = new EDMManager(this);
         localReceiver = new LocalReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver,
-                new IntentFilter("com.huawie.action.mcloud.Broadcast.Download"));
+                new IntentFilter(ConstantUtil.BROADCAST_DOWNLOAD_ACTION));
     }
 
     private void initPopWindow() {

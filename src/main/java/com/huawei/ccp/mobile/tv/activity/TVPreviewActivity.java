@@ -41,6 +41,7 @@ import com.huawei.ccp.mobile.tv.utils.zip.JsonUtil;
 import com.huawei.ccp.mobile.tv.weight.MarqueeView;
 import com.huawei.ccp.mobile.tv.weight.RepairView;
 import com.huawei.ccp.mobile.tv.weight.StaffListView;
+import com.huawei.mcloud.edm.ConstantUtil;
 import com.huawei.mcloud.edm.EDMCacheUtils;
 import com.huawei.mcloud.edm.EDMManager;
 import com.huawei.mcloud.edm.IEDMResult;
@@ -142,7 +143,7 @@ public class TVPreviewActivity extends BaseTvActivity implements View.OnClickLis
 
         edmManager = new EDMManager(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.huawie.action.mcloud.Broadcast.Download");
+        intentFilter.addAction(ConstantUtil.BROADCAST_DOWNLOAD_ACTION);
         localReceiver = new LocalReceiver(this);
         // Download broadcasts are delivered to this activity, which implements IEDMResult, through
         // LocalReceiver.

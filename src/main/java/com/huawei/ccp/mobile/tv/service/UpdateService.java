@@ -8,6 +8,7 @@ import com.huawei.ccp.mobile.tv.BuildConfig;
 import com.huawei.ccp.mobile.tv.events.UpdateEvent;
 import com.huawei.ccp.mobile.tv.utils.SharedPreferencesUtil;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
+import com.huawei.mcloud.edm.ConstantUtil;
 import com.huawei.shop.net.SyncNetRequest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,7 +25,7 @@ public class UpdateService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        int upType = intent.getIntExtra("check_type",0);
+        int upType = intent.getIntExtra(ConstantUtil.CHECK_TYPE,0);
         String url = ShopNetworkUtils.mcloudCheckVersion();
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();

@@ -24,6 +24,7 @@ import com.huawei.ccp.mobile.tv.activity.TVPreviewActivity;
 import com.huawei.ccp.mobile.tv.service.UpdateService;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetConstants;
 import com.huawei.ccp.mobile.tv.utils.proxy.ShopNetworkUtils;
+import com.huawei.mcloud.edm.ConstantUtil;
 import com.huawei.mcloud.edm.EDMCacheUtils;
 import com.huawei.mcloud.edm.EDMManager;
 
@@ -265,7 +266,7 @@ public class StringUtils {
 		Intent intent = new Intent(context, UpdateService.class);
 		// Setting the package keeps the Intent explicit and limited to this app.
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("check_type", type);
+		intent.putExtra(ConstantUtil.CHECK_TYPE, type);
 		context.startService(intent);
 	}
 	
