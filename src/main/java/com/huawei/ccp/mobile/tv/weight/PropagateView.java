@@ -66,12 +66,9 @@ public class PropagateView extends FrameLayout {
     public void showImageView() {
         long firstTime = System.currentTimeMillis();
         LogTools.getInstance().d("TVHandler", "问题定位异常：PropagateView处理数据");
-        File fileDirectory;
-        File[] files;
-        String fileDirectoryPath;
-        fileDirectoryPath = EDMCacheUtils.getPropagateFilePath(context);
-        fileDirectory = new File(fileDirectoryPath);
-        files = fileDirectory.listFiles();
+        String fileDirectoryPath = EDMCacheUtils.getPropagateFilePath(context);
+        File fileDirectory = new File(fileDirectoryPath);
+        File[] files = fileDirectory.listFiles();
         // A missing directory (null) or an empty one skips the images and goes straight to
         // choosing the next screen.
         if (files != null && files.length >= 1) {
