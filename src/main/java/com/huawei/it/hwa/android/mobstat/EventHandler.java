@@ -40,27 +40,27 @@ class EventHandler
 	 * single-thread executor, so events are processed in call order. LogSender.start must already
 	 * have created that executor.
 	 */
-	public void recordEventStart(Context applicationContext, String eventID, String string, PerformTypeEnum type,String actionValue, String param, long timestamp,String bizData,String tcId,boolean nosend) 
+	public void recordEventStart(Context applicationContext, String eventId, String eventName, PerformTypeEnum type,String objectId, String objectType, long timestamp,String bizData,String tcId,boolean sendNow) 
 	{
-		EventDataThread eventstart = new EventDataThread(this,applicationContext,eventID,string,type,actionValue,param,timestamp,bizData,tcId,nosend,EventType.EventStart);
+		EventDataThread eventstart = new EventDataThread(this,applicationContext,eventId,eventName,type,objectId,objectType,timestamp,bizData,tcId,sendNow,EventType.EventStart);
 		LogSender.getInstance().executor.execute(eventstart);
 	}
 
-	public void recordEvent(Context applicationContext, String eventID, String string, String type, String actionValue,long timestamp, int acc, String bizData, String pageId,boolean nosend) 
+	public void recordEvent(Context applicationContext, String eventId, String eventName, String objectId, String objectType,long timestamp, int acc, String bizData, String tcId,boolean sendNow) 
 	{
-		EventDataThread event = new EventDataThread(this,applicationContext,eventID,string,type,actionValue,timestamp,acc,bizData,pageId,nosend,EventType.Event);
+		EventDataThread event = new EventDataThread(this,applicationContext,eventId,eventName,objectId,objectType,timestamp,acc,bizData,tcId,sendNow,EventType.Event);
 		LogSender.getInstance().executor.execute(event);
 	}
 
-	public void recordEventDuration(Context applicationContext, String eventID,String string, String type, String actionValue,long timestamp, long duration, String tp, String pageId,boolean nosend) 
+	public void recordEventDuration(Context applicationContext, String eventId,String eventName, String objectId, String objectType,long timestamp, long duration, String bizData, String tcId,boolean sendNow) 
 	{
-		EventDataThread event = new EventDataThread(this,applicationContext,eventID,string,type,actionValue,timestamp,duration,tp,pageId,nosend,EventType.EventDuration);
+		EventDataThread event = new EventDataThread(this,applicationContext,eventId,eventName,objectId,objectType,timestamp,duration,bizData,tcId,sendNow,EventType.EventDuration);
 		LogSender.getInstance().executor.execute(event);
 	}
 	
-	public void recordEventEnd(Context context, String eventId, String eventName, PerformTypeEnum valueOf, String actionValue, String param, long timestamp, String pageID, String pageId2,boolean sendNow) 
+	public void recordEventEnd(Context context, String eventId, String eventName, PerformTypeEnum type, String objectId, String objectType, long timestamp, String bizData, String tcId,boolean sendNow) 
 	{
-		EventDataThread eventend = new EventDataThread(this,context,eventId, eventName,valueOf,actionValue,param,timestamp,pageID,pageId2,sendNow,EventType.EventEnd);
+		EventDataThread eventend = new EventDataThread(this,context,eventId, eventName,type,objectId,objectType,timestamp,bizData,tcId,sendNow,EventType.EventEnd);
 		LogSender.getInstance().executor.execute(eventend);
 	}
 	
@@ -68,9 +68,9 @@ class EventHandler
 	 * The Fragment path takes its context from fragment.getActivity() and names the page after the
 	 * fragment class.
 	 */
-	public void recordFragmentEvent(Fragment fragment, String eventID, String string, String actionValue, String param, long timestamp, int acc, String bizData, String pageId,boolean nosend) 
+	public void recordFragmentEvent(Fragment fragment, String eventId, String eventName, String objectId, String objectType, long timestamp, int acc, String bizData, String tcId,boolean sendNow) 
 	{
-		EventDataThread event = new EventDataThread(this,fragment,eventID,string,actionValue,param,timestamp,acc,bizData,pageId,nosend,EventType.Event);
+		EventDataThread event = new EventDataThread(this,fragment,eventId,eventName,objectId,objectType,timestamp,acc,bizData,tcId,sendNow,EventType.Event);
 		LogSender.getInstance().executor.execute(event);
 	}
 }

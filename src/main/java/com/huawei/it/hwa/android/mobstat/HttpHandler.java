@@ -42,12 +42,12 @@ class HttpHandler
 	 * @param method 方法
 	 * @param responseCode 响应Code
 	 * @param serverTime 服务器端时间
-	 * @param nosend 是否现在发送或者递缓存
+	 * @param sendNow 是否现在发送或者递缓存
 	 */
-	public void recordHttp(Context context, long responseTime, String urlString,long requestSize, long responseSize, String method,int responseCode, float serverTime, boolean nosend)
+	public void recordHttp(Context context, long responseTime, String urlString,long requestSize, long responseSize, String method,int responseCode, float serverTime, boolean sendNow)
 	{
 		// The tcId and biz fields are null for this plain form.
-		HttpDataThread thread = new HttpDataThread(this,context,responseTime,urlString,requestSize,responseSize,method,responseCode,serverTime,null,null,nosend);
+		HttpDataThread thread = new HttpDataThread(this,context,responseTime,urlString,requestSize,responseSize,method,responseCode,serverTime,null,null,sendNow);
 		LogSender.getInstance().executor.execute(thread);
 	}
 	/**
@@ -62,11 +62,11 @@ class HttpHandler
 	 * @param httpCode 响应Code
 	 * @param servetTime 服务器的时间
 	 * @param bizData 业务数据
-	 * @param nosend 是否进行发送
+	 * @param sendNow 是否进行发送
 	 */
-	public void recordHttpDetail(Context context, String tcId, String url,String method, long responseTime, long requestSize, long respSize, int httpCode,float servetTime, String bizData, boolean nosend)
+	public void recordHttpDetail(Context context, String tcId, String url,String method, long responseTime, long requestSize, long respSize, int httpCode,float servetTime, String bizData, boolean sendNow)
 	{
-		HttpDataThread thread = new HttpDataThread(this, context, responseTime, url, requestSize, respSize, method, httpCode, servetTime,tcId, bizData, nosend);
+		HttpDataThread thread = new HttpDataThread(this, context, responseTime, url, requestSize, respSize, method, httpCode, servetTime,tcId, bizData, sendNow);
 		LogSender.getInstance().executor.execute(thread);
 	}
 }
