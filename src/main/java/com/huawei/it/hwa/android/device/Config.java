@@ -3,9 +3,9 @@ package com.huawei.it.hwa.android.device;
 public class Config
 {
   public static final Object lock = new Object();
-  public static boolean syncInProgress = false;
+  public static boolean debugOn = false;
   /**
    * 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
    */
-  public static long reportIntervalMs = 30 * 60 * 1000;
+  public static long sessionTimeoutMs = 30 * 60 * 1000;
 }

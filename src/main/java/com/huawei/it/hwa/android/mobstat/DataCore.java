@@ -102,10 +102,10 @@ public class DataCore {
                     long sessTimeMs = SessionInfo.getEndTime() != 0 ? System.currentTimeMillis() - SessionInfo.getEndTime() : 0L;
                     String oldUid = oldSessionObject.optString("uid");
                     // The last session is kept only when the user is anonymous or unchanged, the
-                    // file's last write is within Config.reportIntervalMs, and the in-memory end
+                    // file's last write is within Config.sessionTimeoutMs, and the in-memory end
                     // time is within one hour.
                     if ((userId.equals("0") || userId.equals(oldUid))
-                            && mTimeInterval <= Config.reportIntervalMs
+                            && mTimeInterval <= Config.sessionTimeoutMs
                             && sessTimeMs <= 3600000L) {
                         String oldSession = oldSessionObject.optString("ssid");
                         Logger.debug("newSession oldSession:" + oldSession + "packageName:" + context.getPackageName());

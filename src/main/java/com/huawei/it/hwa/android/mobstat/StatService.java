@@ -110,7 +110,7 @@ public class StatService {
 	public static void setDebugOn(boolean debug)
 	{
 		try {
-			Config.syncInProgress = debug;
+			Config.debugOn = debug;
 		}catch (Exception e) {}
 	}
 	

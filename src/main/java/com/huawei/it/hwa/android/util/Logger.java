@@ -7,11 +7,11 @@ import com.huawei.it.hwa.android.device.Config;
 public class Logger
 {
 	/**
-	 * Output appears only while Config.syncInProgress is set by setDebugOn. A null message is
+	 * Output appears only while Config.debugOn is set by setDebugOn. A null message is
 	 * logged as "null".
 	 */
 	public static void debug(String TAG, String log) {
-		if( Config.syncInProgress ) {
+		if( Config.debugOn ) {
 			Log.d(TAG, log==null?"null":log);
 		}
 	}
@@ -19,7 +19,7 @@ public class Logger
 		debug("hwa_sdk_stat",log);
 	}
 	public static void error(String log) {
-		if( Config.syncInProgress ) {
+		if( Config.debugOn ) {
 			Log.e("hwa_sdk_stat", log==null?"null":log);
 		}
 	}
@@ -27,7 +27,7 @@ public class Logger
 	 * Unlike debug and error, a null log is passed through unchanged.
 	 */
 	public static void info(String log) {
-		if( Config.syncInProgress ) {
+		if( Config.debugOn ) {
 			Log.i("hwa_sdk_stat", log);
 		}
 	}
