@@ -55,7 +55,7 @@ public class DeviceInfoEncoder
       jsonObject.put("server_ip", record.getManufacturer());
       // With no location yet, a fixed "-1.0,-1.0" and an empty city take its place, so both keys
       // are always present.
-      LocationInfo location = LogSender.getInstance().deviceInfo;
+      LocationInfo location = LogSender.getInstance().location;
       if (location != null) {
         jsonObject.put("ld2D", location.latitude + "," + location.longitude);
         jsonObject.put("city", location.province);

@@ -13,6 +13,6 @@ class DeviceInfoCallback implements LocationListener {
 
 	@Override
 	public void onLocationReceived(LocationInfo info) {
-		owner.deviceInfo = info;
+		owner.location = info;
 	}
 }

@@ -35,7 +35,7 @@ public class LogSender
 
 	public ExecutorService executor;
 
-	public LocationInfo deviceInfo;
+	public LocationInfo location;
 	public Timer sendTimer;
 	public Timer keepSessionTimer;
 	public static LogSender getInstance()
