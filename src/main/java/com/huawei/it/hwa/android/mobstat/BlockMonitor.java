@@ -35,11 +35,11 @@ public class BlockMonitor {
     public void startMonitor() {
         try {
             // A delay that is zero or negative falls back to 1000 ms.
-            long metaData=MobStatConfig.getInstance().getMetaData(SessionInfo.getContext());
-            if (metaData<=0){
-                metaData=1000L;
+            long blockingTime=MobStatConfig.getInstance().getBlockingTime(SessionInfo.getContext());
+            if (blockingTime<=0){
+                blockingTime=1000L;
             }
-            handler.postDelayed(monitorTask,metaData);
+            handler.postDelayed(monitorTask,blockingTime);
         } catch (Exception e) {
             Logger.error("startMonitor:" + e.toString());
         }

@@ -17,7 +17,7 @@ public final class MobStatConfig extends MetaDataReader {
     /**
      * The blocking time key defaults to 1000 when the manifest does not set it.
      */
-    public int getMetaData(Context context) {
+    public int getBlockingTime(Context context) {
         return this.readMetaInt(context, "HuaweiMobAd_BLOCKING_TIME", 1000);
     }
 
