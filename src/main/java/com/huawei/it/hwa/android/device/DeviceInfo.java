@@ -256,25 +256,23 @@ public class DeviceInfo
   }
 
   /**
-   * Filled in the order DeviceInfoEncoder reads it: maxRetries app id, retryCount version code,
-   * channel version name, appKey app name, appSecret package, debugMode only Wi-Fi, userAgent send
-   * strategy, connectTimeout send delay, readTimeout send period.
+   * The app's id, version, name and package with the send settings, for the device record.
    */
   public static ReportInfo getAppInfo(Context context) {
     ReportInfo info = new ReportInfo();
     try {
       PackageManager pm = context.getPackageManager();
       PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
-      info.maxRetries = context.getApplicationInfo().uid;
-      info.retryCount = pi.versionCode;
-      info.channel = pi.versionName;
-      info.appKey = pm.getApplicationLabel(context.getApplicationInfo()).toString();
-      info.appSecret = context.getPackageName();
+      info.appId = context.getApplicationInfo().uid;
+      info.versionCode = pi.versionCode;
+      info.versionName = pi.versionName;
+      info.appName = pm.getApplicationLabel(context.getApplicationInfo()).toString();
+      info.packageName = context.getPackageName();
       StatConfig config = StatConfig.getInstance();
-      info.debugMode = config.isOnlyWifi();
-      info.userAgent = config.getSendStrategy().toString();
-      info.connectTimeout = config.getSendDelay();
-      info.readTimeout = config.getTimeInterval();
+      info.onlyWifi = config.isOnlyWifi();
+      info.sendStrategy = config.getSendStrategy().toString();
+      info.sendDelay = config.getSendDelay();
+      info.sendPeriod = config.getTimeInterval();
     } catch (Exception e) {
       Logger.error("getAppInfo:" + e.toString());
     }

@@ -24,15 +24,15 @@ public class DeviceInfoEncoder
       // A record built without a ReportInfo makes this throw a NullPointerException, which the
       // catch below does not handle.
       ReportInfo reportInfo = record.getReportInfo();
-      jsonObject.put("appid", reportInfo.maxRetries);
-      jsonObject.put("app_vc", reportInfo.retryCount);
-      jsonObject.put("app_vn", reportInfo.channel);
-      jsonObject.put("app_name", reportInfo.appKey);
-      jsonObject.put("app_package_name", reportInfo.appSecret);
-      jsonObject.put("only_wifi", reportInfo.debugMode);
-      jsonObject.put("send_strategy", reportInfo.userAgent);
-      jsonObject.put("send_delay", reportInfo.connectTimeout);
-      jsonObject.put("send_period", reportInfo.readTimeout);
+      jsonObject.put("appid", reportInfo.appId);
+      jsonObject.put("app_vc", reportInfo.versionCode);
+      jsonObject.put("app_vn", reportInfo.versionName);
+      jsonObject.put("app_name", reportInfo.appName);
+      jsonObject.put("app_package_name", reportInfo.packageName);
+      jsonObject.put("only_wifi", reportInfo.onlyWifi);
+      jsonObject.put("send_strategy", reportInfo.sendStrategy);
+      jsonObject.put("send_delay", reportInfo.sendDelay);
+      jsonObject.put("send_period", reportInfo.sendPeriod);
       jsonObject.put("ssid", SessionInfo.getSsid());
       jsonObject.put("hwa_version", reportInfo.sdkVersion);
       jsonObject.put("time_zone", record.getDeviceToken());

@@ -1,17 +1,17 @@
 package com.huawei.it.hwa.android.objects;
 
 /**
- * Retry counters start at zero, and the SDK version defaults to "2.5.1".
+ * The app id and version code start at zero, and the SDK version defaults to "2.5.1".
  */
 public class ReportInfo {
-    public String appKey;
-    public String appSecret;
-    public String channel;
+    public String appName;
+    public String packageName;
+    public String versionName;
     public String sdkVersion = "2.5.1";
-    public int readTimeout;
-    public int connectTimeout;
-    public boolean debugMode;
-    public String userAgent;
-    public int retryCount = 0;
-    public int maxRetries = 0;
+    public int sendPeriod;
+    public int sendDelay;
+    public boolean onlyWifi;
+    public String sendStrategy;
+    public int versionCode = 0;
+    public int appId = 0;
 }
