@@ -4,7 +4,7 @@ package com.huawei.it.hwa.android.mobstat;
  * Holds one shared static IdentityStore instance.
  */
 class AppStateHolder {
-    public static IdentityStore state = new IdentityStore();
+    public static IdentityStore INSTANCE = new IdentityStore();
 
     AppStateHolder() {
         super();

@@ -11,7 +11,7 @@ public class IdentityStore extends PrefStore {
     }
 
     public static IdentityStore getInstance() {
-        return AppStateHolder.state;
+        return AppStateHolder.INSTANCE;
     }
 
     public String getDeviceId(Context context) {
