@@ -54,7 +54,7 @@ public class StatConfig extends PrefStore {
      * 获取去掉冒号的mac地址
      */
     public String getMacAddress(Context context) {
-        String macAddress = ForegroundState.getMacAddress2(context);
+        String macAddress = ForegroundState.getMacAddress(context);
         return macAddress != null ? macAddress.replaceAll(":", "") : null;
     }
 

@@ -16,7 +16,7 @@ public final class ForegroundState {
 	 * Returns the empty string if ACCESS_WIFI_STATE is not granted, no WifiManager is available,
 	 * or any step throws.
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		String mac = "";
 		try {
 			if (DeviceInfo.hasPermission(context, android.Manifest.permission.ACCESS_WIFI_STATE)) {
