@@ -182,22 +182,22 @@ public class DeviceInfo
     return status.toString();
   }
 
-  public static String getDeviceId2(Context context) {
+  public static String getImei(Context context) {
     try {
       if (hasPermission(context, android.Manifest.permission.READ_PHONE_STATE))
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     } catch (Exception e) {
-      Logger.error("getDeviceId2:" + e.toString());
+      Logger.error("getImei:" + e.toString());
     }
     return "";
   }
 
-  public static String getSubscriberId2(Context context) {
+  public static String getImsi(Context context) {
     try {
       if (hasPermission(context, android.Manifest.permission.READ_PHONE_STATE))
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
     } catch (Exception e) {
-      Logger.error("getSubscriberId2:" + e.toString());
+      Logger.error("getImsi:" + e.toString());
     }
     return "";
   }
@@ -215,14 +215,14 @@ public class DeviceInfo
     return dm.widthPixels + "*" + dm.heightPixels;
   }
 
-  public static String getLanguage2(Context context) {
+  public static String getLanguage(Context context) {
     return context.getResources().getConfiguration().locale.getLanguage();
   }
 
   /**
    * The first IPv4 address that is not the loopback, or "".
    */
-  public static String getIpAddress2(Context context) {
+  public static String getIpAddress(Context context) {
     try {
       for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
         for (InetAddress address : Collections.list(ni.getInetAddresses())) {
@@ -231,7 +231,7 @@ public class DeviceInfo
         }
       }
     } catch (Exception e) {
-      Logger.error("getIpAddress2:" + e.toString());
+      Logger.error("getIpAddress:" + e.toString());
     }
     return "";
   }

@@ -17,8 +17,8 @@ public class DeviceInfoCollector
   
     ret = new EventRecord();
     ret.setActionValue(DeviceInfo.getDeviceIdentifier(context));
-    ret.setCategory(DeviceInfo.getDeviceId2(context));
-    ret.setSessionId(DeviceInfo.getSubscriberId2(context));
+    ret.setCategory(DeviceInfo.getImei(context));
+    ret.setSessionId(DeviceInfo.getImsi(context));
     ret.setReferrer(DeviceInfo.getDeviceModel());
     ret.setPageName(DeviceInfo.getOsVersion(context));
     ret.setEventName(DeviceInfo.getOsSdk(context));
@@ -27,10 +27,10 @@ public class DeviceInfoCollector
     // Stored as a 1 or 0 flag.
     ret.setNetworkType((DeviceInfo.hasGps(context) ? 1 : 0));
     ret.setDeviceModel(DeviceInfo.getScreenResolution(context));
-    ret.setPageId(DeviceInfo.getLanguage2(context));
+    ret.setPageId(DeviceInfo.getLanguage(context));
     ret.setReportInfo(DeviceInfo.getAppInfo(context));
     ret.setDeviceToken(DeviceInfo.getTimeZoneString());
-    ret.setExtra(DeviceInfo.getIpAddress2(context));
+    ret.setExtra(DeviceInfo.getIpAddress(context));
     ret.setTag(DeviceInfo.getWifiName());
     return ret;
   }
