@@ -7,8 +7,7 @@ import com.huawei.it.hwa.android.objects.EventRecord;
 public class DeviceInfoCollector
 {
   /**
-   * Returns null for a null context. Each getter result goes into a reused EventRecord field whose
-   * name differs from the JSON key it feeds, so the pairing with DeviceInfoEncoder must be kept.
+   * Returns null for a null context.
    */
   public static EventRecord collectDeviceInfo(Context context) {
     EventRecord ret = null;
@@ -16,22 +15,22 @@ public class DeviceInfoCollector
       return ret;
   
     ret = new EventRecord();
-    ret.setActionValue(DeviceInfo.getDeviceIdentifier(context));
-    ret.setCategory(DeviceInfo.getImei(context));
-    ret.setSessionId(DeviceInfo.getImsi(context));
-    ret.setReferrer(DeviceInfo.getDeviceModel());
-    ret.setPageName(DeviceInfo.getOsVersion(context));
-    ret.setEventName(DeviceInfo.getOsSdk(context));
-    ret.setLabel("Android");
-    ret.setAppVersion(DeviceInfo.getNetworkState(context));
+    ret.setDeviceId(DeviceInfo.getDeviceIdentifier(context));
+    ret.setImei(DeviceInfo.getImei(context));
+    ret.setImsi(DeviceInfo.getImsi(context));
+    ret.setModel(DeviceInfo.getDeviceModel());
+    ret.setOsVersion(DeviceInfo.getOsVersion(context));
+    ret.setOsSdk(DeviceInfo.getOsSdk(context));
+    ret.setPlatform("Android");
+    ret.setNetworkType(DeviceInfo.getNetworkState(context));
     // Stored as a 1 or 0 flag.
-    ret.setNetworkType((DeviceInfo.hasGps(context) ? 1 : 0));
-    ret.setDeviceModel(DeviceInfo.getScreenResolution(context));
-    ret.setPageId(DeviceInfo.getLanguage(context));
+    ret.setHaveGps((DeviceInfo.hasGps(context) ? 1 : 0));
+    ret.setResolution(DeviceInfo.getScreenResolution(context));
+    ret.setLanguage(DeviceInfo.getLanguage(context));
     ret.setReportInfo(DeviceInfo.getAppInfo(context));
-    ret.setDeviceToken(DeviceInfo.getTimeZoneString());
-    ret.setExtra(DeviceInfo.getIpAddress(context));
-    ret.setTag(DeviceInfo.getWifiName());
+    ret.setTimeZone(DeviceInfo.getTimeZoneString());
+    ret.setIpAddress(DeviceInfo.getIpAddress(context));
+    ret.setWifiName(DeviceInfo.getWifiName());
     return ret;
   }
 }

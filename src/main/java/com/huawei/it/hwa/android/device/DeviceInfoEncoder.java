@@ -13,9 +13,8 @@ import org.json.JSONObject;
 public class DeviceInfoEncoder
 {
   /**
-   * Builds {"deviceInfo": {...}}. Keys are fed from record fields by position, not by name, so
-   * each key must stay paired with the setter DeviceInfoCollector uses for it. On a JSONException
-   * the outer object is returned, possibly still empty.
+   * Builds {"deviceInfo": {...}}. On a JSONException the outer object is returned, possibly still
+   * empty.
    */
   public static JSONObject buildDeviceInfo(EventRecord record) {
     JSONObject json = new JSONObject();
@@ -35,24 +34,24 @@ public class DeviceInfoEncoder
       jsonObject.put("send_period", reportInfo.sendPeriod);
       jsonObject.put("ssid", SessionInfo.getSsid());
       jsonObject.put("hwa_version", reportInfo.sdkVersion);
-      jsonObject.put("time_zone", record.getDeviceToken());
-      jsonObject.put("u_id", record.getEventId());
+      jsonObject.put("time_zone", record.getTimeZone());
+      jsonObject.put("u_id", record.getUserId());
       jsonObject.put("time", record.getTimestamp());
-      jsonObject.put("os_sdk", record.getEventName());
-      jsonObject.put("os_version", record.getPageName());
-      jsonObject.put("os_lang", record.getPageId());
-      jsonObject.put("platform", record.getLabel());
-      jsonObject.put("imei", record.getCategory());
-      jsonObject.put("deviceid", record.getActionValue());
-      jsonObject.put("imsi", record.getSessionId());
-      jsonObject.put("manufacturer", record.getReferrer());
-      jsonObject.put("phone_type", record.getAccountId());
-      jsonObject.put("resolution", record.getDeviceModel());
-      jsonObject.put("havegps", record.getNetworkType());
-      jsonObject.put("network_type", record.getAppVersion());
-      jsonObject.put("channel", record.getOsVersion());
-      jsonObject.put("server_domain", record.getBrand());
-      jsonObject.put("server_ip", record.getManufacturer());
+      jsonObject.put("os_sdk", record.getOsSdk());
+      jsonObject.put("os_version", record.getOsVersion());
+      jsonObject.put("os_lang", record.getLanguage());
+      jsonObject.put("platform", record.getPlatform());
+      jsonObject.put("imei", record.getImei());
+      jsonObject.put("deviceid", record.getDeviceId());
+      jsonObject.put("imsi", record.getImsi());
+      jsonObject.put("manufacturer", record.getModel());
+      jsonObject.put("phone_type", record.getPhoneType());
+      jsonObject.put("resolution", record.getResolution());
+      jsonObject.put("havegps", record.getHaveGps());
+      jsonObject.put("network_type", record.getNetworkType());
+      jsonObject.put("channel", record.getChannel());
+      jsonObject.put("server_domain", record.getServerDomain());
+      jsonObject.put("server_ip", record.getServerIp());
       // With no location yet, a fixed "-1.0,-1.0" and an empty city take its place, so both keys
       // are always present.
       LocationInfo location = LogSender.getInstance().location;
@@ -68,8 +67,8 @@ public class DeviceInfoEncoder
         serverIp = "0.0.0.0";
       }
       jsonObject.put("meap_ip", serverIp);
-      jsonObject.put("device_ip", record.getExtra());
-      jsonObject.put("wifi_name", record.getTag());
+      jsonObject.put("device_ip", record.getIpAddress());
+      jsonObject.put("wifi_name", record.getWifiName());
       jsonObject.put("carrier", DeviceInfo.getTelephonyInfo().carrier);
       json.put("deviceInfo", jsonObject);
     } catch (JSONException e) {

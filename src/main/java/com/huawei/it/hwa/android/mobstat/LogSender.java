@@ -156,9 +156,9 @@ public class LogSender
 			EventRecord record = DeviceInfoCollector.collectDeviceInfo(context);
 			// The deviceId is stored as the user id before the device record is built.
 			IdentityStore.getInstance().setUserId(context, deviceId);
-			IdentityStore.getInstance().setCuid(context, record.getActionValue());
+			IdentityStore.getInstance().setCuid(context, record.getDeviceId());
 			record.setTimestamp(System.currentTimeMillis());
-			record.setEventId(deviceId);
+			record.setUserId(deviceId);
 			JSONObject jsonObject = DeviceInfoEncoder.buildDeviceInfo(record); 
 			sendDeviceInfo(jsonObject);
 		} catch(Exception e){

@@ -1,44 +1,44 @@
 package com.huawei.it.hwa.android.objects;
 
 /**
- * Holds one tracking record. Some fields, such as accountId, osVersion, manufacturer and brand,
- * have getters but no setter here, so they stay at their defaults.
+ * Holds the facts of one device record. Some fields, such as phoneType, channel, serverIp and
+ * serverDomain, have getters but no setter here, so they stay at their defaults.
  */
 public class EventRecord {
-    private String sessionId;
-    private String eventId;
-    private String referrer;
-    private String category;
-    private String eventName;
-    private String actionValue;
-    private String label;
-    private String pageId;
-    private String pageName;
-    private long timestamp;
-    private String accountId;
-    private String deviceModel;
-    private String appVersion;
-    /**
-     * Stored as an int, not as a NetworkStatus value.
-     */
-    private int networkType;
+    private String imsi;
+    private String userId;
+    private String model;
+    private String imei;
+    private String osSdk;
+    private String deviceId;
+    private String platform;
+    private String language;
     private String osVersion;
-    private String manufacturer;
-    private String brand;
-    private String tag;
-    private String extra;
-    private String deviceToken;
+    private long timestamp;
+    private String phoneType;
+    private String resolution;
+    private String networkType;
+    /**
+     * Stored as an int, 1 or 0.
+     */
+    private int haveGps;
+    private String channel;
+    private String serverIp;
+    private String serverDomain;
+    private String wifiName;
+    private String ipAddress;
+    private String timeZone;
     /**
      * This is shared by reference; the setter does not copy it.
      */
     private ReportInfo reportInfo;
 
-    public String getTag() {
-        return this.tag;
+    public String getWifiName() {
+        return this.wifiName;
     }
 
-    public void setNetworkType(int networkType) {
-        this.networkType = networkType;
+    public void setHaveGps(int haveGps) {
+        this.haveGps = haveGps;
     }
 
     public void setTimestamp(long timestamp) {
@@ -49,139 +49,139 @@ public class EventRecord {
         this.reportInfo = reportInfo;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setWifiName(String wifiName) {
+        this.wifiName = wifiName;
     }
 
-    public String getExtra() {
-        return this.extra;
+    public String getIpAddress() {
+        return this.ipAddress;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
     public ReportInfo getReportInfo() {
         return this.reportInfo;
     }
 
-    public void setDeviceToken(String deviceToken) {
-        this.deviceToken = deviceToken;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 
-    public String getDeviceToken() {
-        return this.deviceToken;
+    public String getTimeZone() {
+        return this.timeZone;
     }
 
-    public void setEventId(String eventId) {
-        this.eventId = eventId;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getBrand() {
-        return this.brand;
+    public String getServerDomain() {
+        return this.serverDomain;
     }
 
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
+    public void setOsSdk(String osSdk) {
+        this.osSdk = osSdk;
     }
 
-    public String getManufacturer() {
-        return this.manufacturer;
+    public String getServerIp() {
+        return this.serverIp;
     }
 
-    public void setPageName(String pageName) {
-        this.pageName = pageName;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
-    public String getEventId() {
-        return this.eventId;
+    public String getUserId() {
+        return this.userId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public String getEventName() {
-        return this.eventName;
+    public String getOsSdk() {
+        return this.osSdk;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public String getPageName() {
-        return this.pageName;
-    }
-
-    public void setActionValue(String actionValue) {
-        this.actionValue = actionValue;
-    }
-
-    public String getPageId() {
-        return this.pageId;
-    }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public String getLabel() {
-        return this.label;
-    }
-
-    public void setReferrer(String referrer) {
-        this.referrer = referrer;
-    }
-
-    public String getCategory() {
-        return this.category;
-    }
-
-    public void setDeviceModel(String deviceModel) {
-        this.deviceModel = deviceModel;
-    }
-
-    public String getActionValue() {
-        return this.actionValue;
-    }
-
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
-    }
-
-    public String getSessionId() {
-        return this.sessionId;
-    }
-
-    public String getReferrer() {
-        return this.referrer;
-    }
-
-    public String getAccountId() {
-        return this.accountId;
-    }
-
-    public String getDeviceModel() {
-        return this.deviceModel;
-    }
-
-    public int getNetworkType() {
-        return this.networkType;
-    }
-
-    public String getAppVersion() {
-        return this.appVersion;
+    public void setImei(String imei) {
+        this.imei = imei;
     }
 
     public String getOsVersion() {
         return this.osVersion;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getLanguage() {
+        return this.language;
+    }
+
+    public void setImsi(String imsi) {
+        this.imsi = imsi;
+    }
+
+    public String getPlatform() {
+        return this.platform;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getImei() {
+        return this.imei;
+    }
+
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public String getDeviceId() {
+        return this.deviceId;
+    }
+
+    public void setNetworkType(String networkType) {
+        this.networkType = networkType;
+    }
+
+    public String getImsi() {
+        return this.imsi;
+    }
+
+    public String getModel() {
+        return this.model;
+    }
+
+    public String getPhoneType() {
+        return this.phoneType;
+    }
+
+    public String getResolution() {
+        return this.resolution;
+    }
+
+    public int getHaveGps() {
+        return this.haveGps;
+    }
+
+    public String getNetworkType() {
+        return this.networkType;
+    }
+
+    public String getChannel() {
+        return this.channel;
     }
 }
