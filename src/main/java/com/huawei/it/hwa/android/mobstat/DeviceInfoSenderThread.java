@@ -11,13 +11,13 @@ import com.huawei.it.hwa.android.device.Config;
 SuppressWarnings("unused")
 class DeviceInfoSenderThread extends Thread
 {
-	private String deviceId;
+	private String userId;
 	final LogSender owner;
 
-	public DeviceInfoSenderThread(LogSender sender,String deviceId)
+	public DeviceInfoSenderThread(LogSender sender,String userId)
 	{
 		this.owner = sender;
-		this.deviceId = deviceId;
+		this.userId = userId;
 	}
 
 	/**
@@ -33,10 +33,10 @@ class DeviceInfoSenderThread extends Thread
 			// info.
 			synchronized(Config.lock)
 			{
-				DataCore.getInstance().loadLastSession(owner.context, deviceId);
+				DataCore.getInstance().loadLastSession(owner.context, userId);
 			}		
 			Thread.sleep(3000);
-			owner.sendDeviceData(deviceId);
+			owner.sendDeviceData(userId);
 		} catch (Exception e)
 		{
 			Logger.error("DeviceInfoSenderThread run:" + e.toString());

@@ -84,12 +84,12 @@ public class LogSender
 
 	/**
 	 * 初始化发送
-	 * @param deviceId
+	 * @param userId
 	 */
-	public void init(String deviceId)
+	public void init(String userId)
 	{
 		DeviceInfo.requestLocation(context, new DeviceInfoCallback(this));
-		handler.post(new DeviceInfoSenderThread(this,deviceId));
+		handler.post(new DeviceInfoSenderThread(this,userId));
 	}
 
 	/**开始执行任务*/
@@ -149,16 +149,16 @@ public class LogSender
 		}
 	}
 
-	public void sendDeviceData(String deviceId)
+	public void sendDeviceData(String userId)
 	{
 		try
 		{
 			EventRecord record = DeviceInfoCollector.collectDeviceInfo(context);
-			// The deviceId is stored as the user id before the device record is built.
-			IdentityStore.getInstance().setUserId(context, deviceId);
+			// The user id is stored before the device record is built.
+			IdentityStore.getInstance().setUserId(context, userId);
 			IdentityStore.getInstance().setCuid(context, record.getDeviceId());
 			record.setTimestamp(System.currentTimeMillis());
-			record.setUserId(deviceId);
+			record.setUserId(userId);
 			JSONObject jsonObject = DeviceInfoEncoder.buildDeviceInfo(record); 
 			sendDeviceInfo(jsonObject);
 		} catch(Exception e){
