@@ -87,7 +87,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
                         break;
                     }
                     fileBuffer.append(new String(buffer, 0, b, "UTF-8"));
-                    totalBytesRead += (long) b;
+                    totalBytesRead += b;
                     // stop reading once more than 200 KB have been read
                     if (totalBytesRead > 204800L) {
                         break;

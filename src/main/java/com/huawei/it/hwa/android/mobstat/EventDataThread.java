@@ -134,7 +134,7 @@ class EventDataThread extends Thread
 				String pt_pn = "";
 				if (fragment != null)
 				{
-					pt_pn = fragment.getClass().getName().toString();
+					pt_pn = fragment.getClass().getName();
 				} else
 				{
 					pt_pn = DeviceInfo.getActivityName(context);

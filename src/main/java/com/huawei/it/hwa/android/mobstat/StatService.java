@@ -464,7 +464,7 @@ public class StatService {
 	 */
 	public static void onEvent(Context context,String category,String eventId,int length,boolean sendImmediately){
 		
-		onEvent(context, category, eventId, length,(String)null,sendImmediately);
+		onEvent(context, category, eventId, length,null,sendImmediately);
 	}
 
 	public static void onEvent(Context context,String category,String eventId,boolean sendImmediately){
@@ -791,7 +791,7 @@ public class StatService {
 					// missing processtime or Content-Length throws here and nothing is recorded.
 					spTime = (int)(1000*Float.parseFloat( httpResponse.getLastHeader("processtime").getValue() ));
 					rsSize = Long.parseLong(httpResponse.getFirstHeader("Content-Length").getValue());
-					rsCode = (int)httpResponse.getStatusLine().getStatusCode();
+					rsCode = httpResponse.getStatusLine().getStatusCode();
 				}
 				long rqTime = System.currentTimeMillis()-(Long)map.get(url+"rqTime");
 				long rqSize = (Long)map.get(url+"rqSize");
