@@ -53,10 +53,10 @@ public class DataCore {
     }
 
     /**
-     * Creates a new session id. Then e_t is set to the start time and s_t to extra_time, the last
+     * Creates a new session id. Then e_t is set to the start time and s_t to lastEndTime, the last
      * session's end. The session is saved and sent.
      */
-    public synchronized void newSession(Context context, Long extra_time) {
+    public synchronized void newSession(Context context, Long lastEndTime) {
         try {
             String sessionId = StatConfig.getInstance().createSessionId(context);
             Logger.debug("newSession:" + sessionId);
@@ -65,7 +65,7 @@ public class DataCore {
             SessionInfo.setStartTime(System.currentTimeMillis());
             this.sessionJson.put("ssid", SessionInfo.getSsid());
             this.sessionJson.put("uid", SessionInfo.getUid());
-            this.sessionJson.put("s_t", extra_time);
+            this.sessionJson.put("s_t", lastEndTime);
             this.sessionJson.put("e_t", SessionInfo.getStartTime());
             // 存sessionId,并启动发送线程
             this.writeLastSession(context);
