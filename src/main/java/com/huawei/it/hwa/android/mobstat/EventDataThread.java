@@ -131,16 +131,16 @@ class EventDataThread extends Thread
 					Logger.debug("checkContext mainPackage为空" );
 				}
 
-				String pt_pn = "";
+				String pageName = "";
 				if (fragment != null)
 				{
-					pt_pn = fragment.getClass().getName();
+					pageName = fragment.getClass().getName();
 				} else
 				{
-					pt_pn = DeviceInfo.getActivityName(context);
+					pageName = DeviceInfo.getActivityName(context);
 				}
 
-				String pageID = SessionInfo.getCachedText(pt_pn);
+				String pageID = SessionInfo.getCachedText(pageName);
 				eventJson = new JSONObject();
 				// Converted only after DeviceInfo.getActivityName has used the original context.
 				context = context.getApplicationContext();
@@ -174,7 +174,7 @@ class EventDataThread extends Thread
 					}
 					
 					eventJson.put("p_id", pageID);
-					eventJson.put("pn", pt_pn);
+					eventJson.put("pn", pageName);
 					eventJson.put("e_id", eventId);
 					eventJson.put("evt", eventName);
 					eventJson.put("obj", objectId);
