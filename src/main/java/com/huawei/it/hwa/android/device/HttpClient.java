@@ -31,13 +31,13 @@ public class HttpClient
   public HttpResult postData(String url, String data, String cmd) {
     Logger.debug("postdata: url=" + url);
     Logger.debug("postdata: content=" + data);
-    HttpResult retChat = new HttpResult();
+    HttpResult result = new HttpResult();
     // After 5 consecutive failures, requests whose cmd contains "all" are skipped and an empty,
     // unsent result is returned. Other commands still go out, and only their success can reset the
     // count.
     if ((this.failCount >= 5) && (cmd.contains("all"))) {
       Logger.debug("local data not send");
-      return retChat;
+      return result;
     }
     PrintWriter out = null;
     BufferedReader in = null;
@@ -78,23 +78,23 @@ public class HttpClient
           break;
         res.append(inputLine);
       }
-      retChat.setMessage(res.toString());
+      result.setMessage(res.toString());
       con.disconnect();
       if (responseCode == 200) {
         this.failCount = 0;
-        retChat.setSuccess(true);
+        result.setSuccess(true);
       } else {
         this.failCount += 1;
-        retChat.setSuccess(false);
+        result.setSuccess(false);
       }
     } catch (Exception e) {
       try {
         this.failCount += 1;
-        retChat.setSuccess(false);
+        result.setSuccess(false);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("err", e.toString());
         // The error message is wrapped as {"err": ...} so callers always get JSON-shaped text.
-        retChat.setMessage(jsonObject.toString());
+        result.setMessage(jsonObject.toString());
       } catch (JSONException e1) {
         Logger.error("json error:" + e1.toString());
       }
@@ -110,9 +110,9 @@ public class HttpClient
         Logger.error("io error:" + e.toString());
       }
     }
-    Logger.debug("network message:" + retChat.getMessage());
+    Logger.debug("network message:" + result.getMessage());
 
-    return retChat;
+    return result;
   }
 
   /**
@@ -122,7 +122,7 @@ public class HttpClient
   public String getData(String url) {
     Logger.debug("getdata: url=" + url);
     BufferedReader in = null;
-    HttpResult retChat = new HttpResult();
+    HttpResult result = new HttpResult();
     StringBuffer res = new StringBuffer();
     try {
       URL requestUrl = new URL(url);
@@ -131,11 +131,11 @@ public class HttpClient
       con.setConnectTimeout(30000);
       int responseCode = con.getResponseCode();
       if (responseCode != 200) {
-        retChat.setSuccess(false);
-        retChat.setMessage("" + responseCode);
+        result.setSuccess(false);
+        result.setMessage("" + responseCode);
       } else {
-        retChat.setSuccess(true);
-        retChat.setMessage("ok");
+        result.setSuccess(true);
+        result.setMessage("ok");
         in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
         while (true) {
           String inputLine = in.readLine();
@@ -155,7 +155,7 @@ public class HttpClient
         Logger.error("json error:" + e.toString());
       }
     }
-    Logger.debug("network message:" + retChat.getMessage());
+    Logger.debug("network message:" + result.getMessage());
     return res.toString();
   }
 }
