@@ -85,14 +85,14 @@ public class FileUtils2
   }
 
   /**
-   * Mode 0 overwrites the file, and 32768 appends to it. The method is synchronized on the class,
-   * like readFile and writeFile, so calls do not interleave.
+   * MODE_PRIVATE overwrites the file, and MODE_APPEND appends to it. The method is synchronized
+   * on the class, like readFile and writeFile, so calls do not interleave.
    */
   public static synchronized void writeFileBytes(Context context, String fileName, byte[] data, boolean append) {
     FileOutputStream fos = null;
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
     if (append)
-      mode = 32768; // Context.MODE_APPEND
+      mode = Context.MODE_APPEND;
     try {
       fos = context.openFileOutput(fileName, mode);
       fos.write(data);

@@ -80,7 +80,7 @@ public class HttpClient
       }
       result.setMessage(res.toString());
       con.disconnect();
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         this.failCount = 0;
         result.setSuccess(true);
       } else {
@@ -130,7 +130,7 @@ public class HttpClient
       con.setRequestMethod("GET");
       con.setConnectTimeout(30000);
       int responseCode = con.getResponseCode();
-      if (responseCode != 200) {
+      if (responseCode != HttpURLConnection.HTTP_OK) {
         result.setSuccess(false);
         result.setMessage("" + responseCode);
       } else {

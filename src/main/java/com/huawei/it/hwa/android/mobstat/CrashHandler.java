@@ -54,8 +54,8 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
                     exceptionCacheJArr = new JSONArray();
                 }
                 exceptionCacheJArr.put(jsonObj);
-                // Mode 0 overwrites the file with the merged array rather than appending to it.
-                try (FileOutputStream outputStream = this.context.openFileOutput("__local_except_cache.json", 0)) {
+                // MODE_PRIVATE replaces the file with the merged array rather than appending to it.
+                try (FileOutputStream outputStream = this.context.openFileOutput("__local_except_cache.json", Context.MODE_PRIVATE)) {
                     outputStream.write(exceptionCacheJArr.toString().getBytes("UTF-8"));
                     outputStream.flush();
                 }

@@ -2,6 +2,7 @@ package com.huawei.it.hwa.android.mobstat;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.huawei.it.hwa.android.util.Logger;
@@ -11,8 +12,8 @@ public class MetaDataReader {
         Bundle bundle = null;
         if (context != null) {
             try {
-                // The flag 128 asks the package manager to include the manifest meta-data bundle.
-                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+                // GET_META_DATA asks the package manager to include the manifest meta-data bundle.
+                ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (ai != null) {
                     bundle = ai.metaData;
                 }

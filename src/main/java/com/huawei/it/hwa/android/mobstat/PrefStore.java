@@ -14,7 +14,7 @@ public class PrefStore {
         // The preferences are cached from the first context passed in, and later contexts are
         // ignored.
         if (this.prefs == null) {
-            prefs = context.getSharedPreferences(prefsName, 0);
+            prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
         return prefs;
     }
