@@ -62,7 +62,7 @@ public class DeviceInfoEncoder
         jsonObject.put("ld2D", "-1.0,-1.0");
         jsonObject.put("city", "");
       }
-      String serverIp = FileUtils2.getServerIp("intranet.example");
+      String serverIp = FileUtils.getServerIp("intranet.example");
       if (serverIp == null || serverIp.equals("")) {
         serverIp = "0.0.0.0";
       }

@@ -57,7 +57,7 @@ public class HttpClient
       String finalData = data + "&@&3&@&" + cmd;
       String encoded = Base64Encoder.getInstance().encode(finalData.getBytes("UTF-8"));
       if (cmd.equals("ping_net"))
-        FileUtils2.appendToLog("contentSize:" + encoded.length());
+        FileUtils.appendToLog("contentSize:" + encoded.length());
 
       out = new PrintWriter(con.getOutputStream());
       out.write(encoded);

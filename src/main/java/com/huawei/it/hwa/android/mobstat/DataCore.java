@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.huawei.it.hwa.android.util.Logger;
 import com.huawei.it.hwa.android.device.Config;
-import com.huawei.it.hwa.android.device.FileUtils2;
+import com.huawei.it.hwa.android.device.FileUtils;
 
 /**
  * Owns the current session JSON and appends page, event and HTTP records to local JSON files.
@@ -44,7 +44,7 @@ public class DataCore {
             // last activity.
             this.sessionJson.put("e_t", System.currentTimeMillis());
             // 更新 session数据
-            FileUtils2.writeFile(context, "__local_last_session.json",
+            FileUtils.writeFile(context, "__local_last_session.json",
                     this.sessionJson.toString(), false);
         } catch (JSONException e) {
             Logger.error("DataCore writeLastSession:" + e.toString());
@@ -91,7 +91,7 @@ public class DataCore {
             }
 
             // 从session文件中读取上次session信息
-            String lastSessionInfo = FileUtils2.readFile(context, "__local_last_session.json");
+            String lastSessionInfo = FileUtils.readFile(context, "__local_last_session.json");
             try {
                 // 用户变化或间隔超时则新建session,否则沿用上次的session
                 if (!TextUtils.isEmpty(lastSessionInfo) && !lastSessionInfo.equals("{}")) {
@@ -140,7 +140,7 @@ public class DataCore {
             // that newSession set.
             json.put("s_t", this.sessionJson.optLong("s_t"));
             // 更新 session数据
-            FileUtils2.writeFile(context, "__local_last_session.json",
+            FileUtils.writeFile(context, "__local_last_session.json",
                     json.toString(), false);
         } catch (JSONException e) {
             Logger.error("DataCore writeLastSession:" + e.toString());
@@ -157,7 +157,7 @@ public class DataCore {
             JSONArray httpArr;
             //不超过900k时追加,超过则重新开始
             if (file_name.exists() && file_name.length() < 921600L) {
-                String readCache = FileUtils2.readFile(context, "__local_http_cache.json");
+                String readCache = FileUtils.readFile(context, "__local_http_cache.json");
                 // A corrupt cache file starts over, as a full one does.
                 try {
                     httpArr = new JSONArray(readCache);
@@ -170,7 +170,7 @@ public class DataCore {
 
             httpArr.put(json);
             // 更新 __local_http_cache.json 数据
-            FileUtils2.writeFile(context, "__local_http_cache.json",
+            FileUtils.writeFile(context, "__local_http_cache.json",
                     httpArr.toString(), false);
         } catch (Exception e) {
             Logger.error("putHttp error:" + e.toString());
@@ -192,7 +192,7 @@ public class DataCore {
             // The same 900 KB rule applies as for the HTTP cache. Older page records are lost when
             // the file restarts.
             if (file_name.exists() && file_name.length() < 921600L) {
-                String readCache = FileUtils2.readFile(context, "__local_page_cache.json");
+                String readCache = FileUtils.readFile(context, "__local_page_cache.json");
                 try {
                     httpArr = new JSONArray(readCache);
                 } catch (JSONException e) {
@@ -204,7 +204,7 @@ public class DataCore {
 
             httpArr.put(json);
             // 更新 __local_page_cache.json 数据
-            FileUtils2.writeFile(context, "__local_page_cache.json",
+            FileUtils.writeFile(context, "__local_page_cache.json",
                     httpArr.toString(), false);
         } catch (Exception e) {
             Logger.error("putPage error:" + e.toString());
@@ -232,7 +232,7 @@ public class DataCore {
             JSONArray httpArr;
             //超过大小采取置空的方式,而不是累加
             if (file_name.exists() && file_name.length() < 921600L) {
-                String readCache = FileUtils2.readFile(context, "__local_event_cache.json");
+                String readCache = FileUtils.readFile(context, "__local_event_cache.json");
                 try {
                     httpArr = new JSONArray(readCache);
                 } catch (JSONException e) {
@@ -243,7 +243,7 @@ public class DataCore {
             }
             httpArr.put(json);
             // 更新 __local_event_cache.json 数据
-            FileUtils2.writeFile(context, "__local_event_cache.json",
+            FileUtils.writeFile(context, "__local_event_cache.json",
                     httpArr.toString(), false);
         } catch (Exception e) {
             Logger.error("putEvent error:" + e.toString());

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.huawei.it.hwa.android.device.DeviceInfo;
-import com.huawei.it.hwa.android.device.FileUtils2;
+import com.huawei.it.hwa.android.device.FileUtils;
 import com.huawei.it.hwa.android.device.HttpClient;
 import com.huawei.it.hwa.android.util.Logger;
 
@@ -34,7 +34,7 @@ final class SendDataThread extends Thread {
             if (file.exists()) {
                 Logger.debug("__local_http_cache.json" + ":exists");
                 // An empty or malformed file throws here and the catch leaves the file in place.
-                JSONArray jsonArray = new JSONArray(FileUtils2.readFile(context, "__local_http_cache.json"));
+                JSONArray jsonArray = new JSONArray(FileUtils.readFile(context, "__local_http_cache.json"));
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("biz", jsonArray);
                 String data = jsonObject.toString();
@@ -69,7 +69,7 @@ final class SendDataThread extends Thread {
                 Logger.debug("__local_page_cache.json" + ":exists");
                 // Page views are nested as {"ss":[{"pv":[...]}]}, unlike the flatter shape used
                 // for the other caches.
-                JSONArray jsonPV = new JSONArray(FileUtils2.readFile(context, "__local_page_cache.json"));
+                JSONArray jsonPV = new JSONArray(FileUtils.readFile(context, "__local_page_cache.json"));
                 JSONObject obj = new JSONObject();
                 JSONArray ss = new JSONArray();
                 JSONObject jBody = new JSONObject();
@@ -103,7 +103,7 @@ final class SendDataThread extends Thread {
             File file = new File(context.getFilesDir(), "__local_event_cache.json");
             if (file.exists()) {
                 Logger.debug("__local_event_cache.json" + ":exists");
-                JSONArray jsonArray = new JSONArray(FileUtils2.readFile(context, "__local_event_cache.json"));
+                JSONArray jsonArray = new JSONArray(FileUtils.readFile(context, "__local_event_cache.json"));
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ev", jsonArray);
                 String data = jsonObject.toString();
@@ -136,7 +136,7 @@ final class SendDataThread extends Thread {
             Logger.debug("file_name:" + "__local_except_cache.json");
             if (file.exists()) {
                 Logger.debug("__local_except_cache.json" + ":exists");
-                JSONArray jsonArray = new JSONArray(FileUtils2.readFile(context, "__local_except_cache.json"));
+                JSONArray jsonArray = new JSONArray(FileUtils.readFile(context, "__local_except_cache.json"));
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ex", jsonArray);
                 // Package details are added to the exception payload only, not to the other

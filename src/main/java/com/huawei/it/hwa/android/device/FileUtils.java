@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 
-public class FileUtils2
+public class FileUtils
 {
   /**
    * Returns null when the file is missing or reading fails. Line breaks are dropped, so lines are
